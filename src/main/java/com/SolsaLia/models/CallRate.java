@@ -13,7 +13,7 @@ public class CallRate {
 
     @SerializedName("routes")
     @Expose
-    private List<okhttp3.Route> routes = null;
+    private List<Route> routes = null;
 
     @SerializedName("available")
     @Expose
@@ -79,11 +79,11 @@ public class CallRate {
         this.iso3166 = iso3166;
     }
 
-    public List<okhttp3.Route> getRoutes() {
+    public List<Route> getRoutes() {
         return routes;
     }
 
-    public void setRoutes(List<okhttp3.Route> routes) {
+    public void setRoutes(List<Route> routes) {
         this.routes = routes;
     }
 
