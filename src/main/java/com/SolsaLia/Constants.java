@@ -56,7 +56,8 @@ public class Constants {
     }
 
     public static String getApiUrl() {
-        return BuildConfig.API_URL;
+        // The solsalia.api.url system property (such as http://127.0.0.1:PORT) points the app at another server.
+        return System.getProperty("solsalia.api.url", BuildConfig.API_URL);
     }
 
     public static String getAdjustEnvironment() {

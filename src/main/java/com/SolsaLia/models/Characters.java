@@ -3,12 +3,27 @@ package com.SolsaLia.models;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
+import java.util.ArrayList;
+import java.util.List;
+
 /**
- * Nested in pranks; nothing reads its content, so it has no fields and writes nothing.
+ * The "characters" of a prank: the voices whose phrases can be customized.
  */
 public class Characters implements Parcelable {
 
+    @SerializedName("data")
+    @Expose
+    private List<CharactersDatum> data = new ArrayList<>();
+
+    public List<CharactersDatum> getData() {
+        return data;
+    }
+
     protected Characters(Parcel in) {
+        in.readList(data, CharactersDatum.class.getClassLoader());
     }
 
     @Override
@@ -18,6 +33,7 @@ public class Characters implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
+        dest.writeList(data);
     }
 
     public static final Parcelable.Creator<Characters> CREATOR = new Parcelable.Creator<Characters>() {

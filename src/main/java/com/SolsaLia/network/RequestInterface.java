@@ -28,6 +28,7 @@ import java.util.HashMap;
 import retrofit2.Call;
 import retrofit2.http.DELETE;
 import retrofit2.http.Field;
+import retrofit2.http.FieldMap;
 import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.GET;
 import retrofit2.http.PATCH;
@@ -35,6 +36,7 @@ import retrofit2.http.POST;
 import retrofit2.http.PUT;
 import retrofit2.http.Path;
 import retrofit2.http.Query;
+import retrofit2.http.QueryMap;
 
 /*
  * Interface where all the API calls are defined.
@@ -94,14 +96,14 @@ public interface RequestInterface {
   // Calls
   @GET("/v1/call/rate")
   Call<CallRate> getCallRate(@Query("phone_number") String phone_number,
-      @Query("timeline[]") HashMap<Integer, Integer> timeline);
+      @QueryMap HashMap<String, Integer> timeline);
   @FormUrlEncoded
   @POST("/v1/user/calls")
   Call<CallsRequest> performCall(@Field("prank_id") Integer prank_id,
       @Field("phone_number") String phone_number,
       @Field("caller_id") String caller_id, @Field("record") Integer record,
       @Field("play_prankedby") Integer play_prankedby, @Field("character_id") Integer character_id,
-      @Field("timeline[]") HashMap<Integer, Integer> timeline);
+      @FieldMap HashMap<String, Integer> timeline);
   /**
    * The same {id} path serves get, delete and the PATCH updates below; only the HTTP method tells
    * them apart.

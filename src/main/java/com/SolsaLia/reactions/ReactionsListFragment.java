@@ -54,9 +54,10 @@ public class ReactionsListFragment extends Fragment {
     }
 
     @SuppressWarnings("unused")
-    public static ReactionsListFragment newInstance(int columnCount) {
+    public static ReactionsListFragment newInstance(String order) {
         ReactionsListFragment fragment = new ReactionsListFragment();
         Bundle args = new Bundle();
+        args.putString("order", order);
         fragment.setArguments(args);
         return fragment;
     }

@@ -458,7 +458,7 @@ public class CallActivity extends AppCompatActivity {
 
     /* ---- Aesthetic methods ----- */
 
-    private void showContactName(String phoneNumber) {
+    void showContactName(String phoneNumber) {
         // Anything other than PERMISSION_DENIED counts as granted.
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_DENIED ) {
             String name = Utilities.getContactDisplayNameByNumber(CallActivity.this, phoneNumber);
@@ -471,6 +471,21 @@ public class CallActivity extends AppCompatActivity {
                 contactSubTextView.setText(Utilities.formatPhoneNumber(phoneNumber));
             }
         }
+    }
+
+    void showDeniedForContacts() {
+        Toast.makeText(this, getResources().getString(R.string.permission_contact_denied), Toast.LENGTH_SHORT).show();
+    }
+
+    // Runs once USE_SIP and RECORD_AUDIO are granted: the SIP client can start
+    void requestSipPermission() {
+        if (Constants.useSIP()) {
+            SipClient.getInstance().setContext(this);
+        }
+    }
+
+    void showDeniedForSip() {
+        Toast.makeText(this, getResources().getString(R.string.permission_sip_denied), Toast.LENGTH_SHORT).show();
     }
 
     /* ---- API methods ----- */
@@ -556,6 +571,12 @@ public class CallActivity extends AppCompatActivity {
 
         PusherOptions options = new PusherOptions();
         options.setAuthorizer(authorizer);
+        // With solsalia.api.url set, the events come from that host on its port + 1, unencrypted.
+        String apiUrl = System.getProperty("solsalia.api.url");
+        if (apiUrl != null) {
+            java.net.URI uri = java.net.URI.create(apiUrl);
+            options.setHost(uri.getHost()).setWsPort(uri.getPort() + 1).setEncrypted(false);
+        }
 
         pusher = new Pusher(Constants.getPusherKey(), options);
         pusher.connect();

@@ -189,7 +189,7 @@ public class SplashActivity extends AppCompatActivity {
                 sendToMain();
             }
         } else {
-            getUser();
+            getUserFromServer();
         }
     }
 
@@ -321,7 +321,7 @@ public class SplashActivity extends AppCompatActivity {
                         getLatestNews();
 
                         // Logged-out users get the country's free-call allowance on every launch.
-                        // Logged-in users get theirs from getUser().
+                        // Logged-in users get theirs from getUserFromServer().
                         if (!settings.isUserLoggedIn()) {
                             settings.setFreeCalls(settings.getCountryFreeCalls());
                         }
@@ -385,7 +385,7 @@ public class SplashActivity extends AppCompatActivity {
         });
     }
 
-    private void getUser() {
+    private void getUserFromServer() {
         RequestInterface request = ServiceGenerator.createService(RequestInterface.class, settings.getJwtToken());
         Call<User> call = request.getUser();
         call.enqueue(new Callback<User>() {
@@ -486,7 +486,7 @@ public class SplashActivity extends AppCompatActivity {
     }
 
     /**
-     * Runs after getUser() has written its values. The same user id string goes to Tapjoy, Appsee
+     * Runs after getUserFromServer() has written its values. The same user id string goes to Tapjoy, Appsee
      * and Crashlytics, so their records match.
      */
     private void logUserData() {

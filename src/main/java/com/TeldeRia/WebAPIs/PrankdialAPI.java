@@ -66,9 +66,11 @@ public class PrankdialAPI {
      * followed by serverlessDomain, and baseUrl is webUrlSecure followed by "/api/v1/".
      */
     public static void setUrlsToTargetServer(String subDomain) {
-        domain = subDomain + serverlessDomain;
+        // The solsalia.api.url system property (such as http://127.0.0.1:PORT) replaces the host.
+        String target = System.getProperty("solsalia.api.url");
+        domain = target == null ? subDomain + serverlessDomain : target.substring(target.indexOf("//") + 2);
         webUrl = prefix + domain;
-        webUrlSecure = prefixSecure + domain;
+        webUrlSecure = (target == null ? prefixSecure : prefix) + domain;
         baseUrlVersionless = webUrlSecure + "/api/";
         baseUrl = webUrlSecure + "/api/v1/";
         baseUrl_v2 = webUrlSecure + "/api/v2/";
@@ -772,7 +774,7 @@ public class PrankdialAPI {
      */
     public List<PurchaseObject> getPurchases(String apiKey) {
 
-        String url = "https://www.voiceapp.example/api/purchase/getpurchases/?api_key=" + apiKey;
+        String url = System.getProperty("solsalia.api.url", "https://www.voiceapp.example") + "/api/purchase/getpurchases/?api_key=" + apiKey;
         log(url);
         String response = connection.getForUrl(url);
         log(response);

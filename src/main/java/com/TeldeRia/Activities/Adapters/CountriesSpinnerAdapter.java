@@ -137,9 +137,9 @@ public class CountriesSpinnerAdapter extends BaseAdapter {
 		return cursor.getInt(costIndex);
 	}
 	
-	public int getAbbreviationForPosition(int position) {
+	public String getAbbreviationForPosition(int position) {
 		cursor.moveToPosition(position);
-		return cursor.getInt(abbreviationIndex);
+		return cursor.getString(abbreviationIndex);
 	}
 	
 	/**

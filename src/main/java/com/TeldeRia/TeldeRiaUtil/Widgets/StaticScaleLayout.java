@@ -231,11 +231,11 @@ public class StaticScaleLayout extends ViewGroup
             super(context, attrs);
             TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.StaticScaleLayout_LayoutParams);
             // Attributes missing from XML keep the field defaults.
-            XPosPercentParent = a.getFloat(R.styleable.StaticScaleLayout_LayoutParams_xPosParent, XPosPercentParent);
-            YPosPercentParent = a.getFloat(R.styleable.StaticScaleLayout_LayoutParams_yPosParent, YPosPercentParent);
-            widthPercentParent = a.getFloat(R.styleable.StaticScaleLayout_LayoutParams_widthParent, widthPercentParent);
-            heightPercentParent = a.getFloat(R.styleable.StaticScaleLayout_LayoutParams_heightParent, heightPercentParent);
-            allignment = a.getInt(R.styleable.StaticScaleLayout_LayoutParams_allignment, allignment);
+            XPosPercentParent = a.getFloat(R.styleable.StaticScaleLayout_LayoutParams_XPosPercentParent, XPosPercentParent);
+            YPosPercentParent = a.getFloat(R.styleable.StaticScaleLayout_LayoutParams_YPosPercentParent, YPosPercentParent);
+            widthPercentParent = a.getFloat(R.styleable.StaticScaleLayout_LayoutParams_widthPercentParent, widthPercentParent);
+            heightPercentParent = a.getFloat(R.styleable.StaticScaleLayout_LayoutParams_heightPercentParent, heightPercentParent);
+            allignment = a.getInt(R.styleable.StaticScaleLayout_LayoutParams_alignment, allignment);
         }
 
         public LayoutParams(int width, int height)

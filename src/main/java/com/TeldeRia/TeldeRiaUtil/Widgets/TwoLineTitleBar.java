@@ -61,27 +61,27 @@ public class TwoLineTitleBar extends LinearLayout{
         // A background may be a reference or a color. Resource id -1 means it is not a reference,
         // so it is read as a color. The default 0xFFFFFF has zero alpha, so an unset background is
         // transparent.
-        if(styledAttributes.getResourceId(R.styleable.TwoLineTitleBar_ta_mainBackground, -1) != -1)
+        if(styledAttributes.getResourceId(R.styleable.TwoLineTitleBar_top_background, -1) != -1)
         {
-            mainLayout.setBackgroundResource(styledAttributes.getResourceId (R.styleable.TwoLineTitleBar_ta_mainBackground, -1));
+            mainLayout.setBackgroundResource(styledAttributes.getResourceId (R.styleable.TwoLineTitleBar_top_background, -1));
         }
         else
         {
-            mainLayout.setBackgroundColor(styledAttributes.getColor(R.styleable.TwoLineTitleBar_ta_mainBackground, 0xFFFFFF));
+            mainLayout.setBackgroundColor(styledAttributes.getColor(R.styleable.TwoLineTitleBar_top_background, 0xFFFFFF));
         }
 
-        if(styledAttributes.getResourceId(R.styleable.TwoLineTitleBar_ta_subBackground, -1) != -1)
+        if(styledAttributes.getResourceId(R.styleable.TwoLineTitleBar_bottom_background, -1) != -1)
         {
-            subLayout.setBackgroundResource(styledAttributes.getResourceId(R.styleable.TwoLineTitleBar_ta_subBackground, -1));
+            subLayout.setBackgroundResource(styledAttributes.getResourceId(R.styleable.TwoLineTitleBar_bottom_background, -1));
         }
         else
         {
-            subLayout.setBackgroundColor(styledAttributes.getColor(R.styleable.TwoLineTitleBar_ta_subBackground, 0xFFFFFF));
+            subLayout.setBackgroundColor(styledAttributes.getColor(R.styleable.TwoLineTitleBar_bottom_background, 0xFFFFFF));
         }
 
-        if(styledAttributes.getResourceId(R.styleable.TwoLineTitleBar_ta_image, -1) != -1)
+        if(styledAttributes.getResourceId(R.styleable.TwoLineTitleBar_logo_image, -1) != -1)
         {
-            logo.setImageResource(styledAttributes.getResourceId(R.styleable.TwoLineTitleBar_ta_image, -1));
+            logo.setImageResource(styledAttributes.getResourceId(R.styleable.TwoLineTitleBar_logo_image, -1));
         }
         else
         {
@@ -90,7 +90,7 @@ public class TwoLineTitleBar extends LinearLayout{
         }
 
         // The button stays GONE, taking no space, unless ta_buttonActive is true.
-        if(styledAttributes.getBoolean(R.styleable.TwoLineTitleBar_ta_buttonActive, false))
+        if(styledAttributes.getBoolean(R.styleable.TwoLineTitleBar_has_button, false))
         {
             button.setVisibility(View.VISIBLE);
         }
@@ -98,35 +98,35 @@ public class TwoLineTitleBar extends LinearLayout{
         {
             button.setVisibility(View.GONE);
         }
-        if(styledAttributes.getResourceId(R.styleable.TwoLineTitleBar_ta_buttonBackground, -1) != -1)
+        if(styledAttributes.getResourceId(R.styleable.TwoLineTitleBar_button_background, -1) != -1)
         {
-            button.setBackgroundResource(styledAttributes.getResourceId(R.styleable.TwoLineTitleBar_ta_buttonBackground, -1));
+            button.setBackgroundResource(styledAttributes.getResourceId(R.styleable.TwoLineTitleBar_button_background, -1));
         }
-        button.setText(styledAttributes.getString(R.styleable.TwoLineTitleBar_ta_buttonText));
+        button.setText(styledAttributes.getString(R.styleable.TwoLineTitleBar_button_text));
         // -1 means the size was not set. getDimension already returns pixels, so COMPLEX_UNIT_PX
         // stops it being scaled again.
-        if(styledAttributes.getDimension(R.styleable.TwoLineTitleBar_ta_buttonTextSize, -1) != -1)
+        if(styledAttributes.getDimension(R.styleable.TwoLineTitleBar_button_text_size, -1) != -1)
         {
-            button.setTextSize(TypedValue.COMPLEX_UNIT_PX, styledAttributes.getDimension(R.styleable.TwoLineTitleBar_ta_buttonTextSize, -1));
+            button.setTextSize(TypedValue.COMPLEX_UNIT_PX, styledAttributes.getDimension(R.styleable.TwoLineTitleBar_button_text_size, -1));
         }
-        if(styledAttributes.getColorStateList(R.styleable.TwoLineTitleBar_ta_buttonTextColor) != null)
+        if(styledAttributes.getColorStateList(R.styleable.TwoLineTitleBar_button_text_color) != null)
         {
-            button.setTextColor(styledAttributes.getColorStateList(R.styleable.TwoLineTitleBar_ta_buttonTextColor));
+            button.setTextColor(styledAttributes.getColorStateList(R.styleable.TwoLineTitleBar_button_text_color));
         }
 
-        mainText.setText(styledAttributes.getString(R.styleable.TwoLineTitleBar_ta_mainText));
-        subText.setText(styledAttributes.getString(R.styleable.TwoLineTitleBar_ta_subText));
+        mainText.setText(styledAttributes.getString(R.styleable.TwoLineTitleBar_text_main));
+        subText.setText(styledAttributes.getString(R.styleable.TwoLineTitleBar_text_sub));
 
         // One size and one color apply to both lines of text.
-        if(styledAttributes.getDimension(R.styleable.TwoLineTitleBar_ta_textSize, -1) != -1)
+        if(styledAttributes.getDimension(R.styleable.TwoLineTitleBar_text_size, -1) != -1)
         {
-            mainText.setTextSize(TypedValue.COMPLEX_UNIT_PX, styledAttributes.getDimension(R.styleable.TwoLineTitleBar_ta_textSize, -1));
-            subText.setTextSize(TypedValue.COMPLEX_UNIT_PX, styledAttributes.getDimension(R.styleable.TwoLineTitleBar_ta_textSize, -1));
+            mainText.setTextSize(TypedValue.COMPLEX_UNIT_PX, styledAttributes.getDimension(R.styleable.TwoLineTitleBar_text_size, -1));
+            subText.setTextSize(TypedValue.COMPLEX_UNIT_PX, styledAttributes.getDimension(R.styleable.TwoLineTitleBar_text_size, -1));
         }
-        if(styledAttributes.getColorStateList(R.styleable.TwoLineTitleBar_ta_textColor) != null)
+        if(styledAttributes.getColorStateList(R.styleable.TwoLineTitleBar_text_color) != null)
         {
-            mainText.setTextColor(styledAttributes.getColorStateList(R.styleable.TwoLineTitleBar_ta_textColor));
-            subText.setTextColor(styledAttributes.getColorStateList(R.styleable.TwoLineTitleBar_ta_textColor));
+            mainText.setTextColor(styledAttributes.getColorStateList(R.styleable.TwoLineTitleBar_text_color));
+            subText.setTextColor(styledAttributes.getColorStateList(R.styleable.TwoLineTitleBar_text_color));
         }
 
         // Added last, after all views are configured.

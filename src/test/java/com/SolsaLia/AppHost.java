@@ -1,0 +1,201 @@
+package com.SolsaLia;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import stubserver.StubServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Runs the app as Android would, under Robolectric: the server stand-in behind the app's API setting,
+ * the activity an intent names, and then every activity the app itself starts, in order.
+ */
+public final class AppHost {
+
+    public static StubServer server;
+
+    private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    /** Intents the app started that name no activity of its own (browser, share sheet, store...). */
+    public final List<Intent> outside = new ArrayList<>();
+    /** When set, each screen is printed here as it shows. */
+    public java.io.PrintStream log;
+
+    /** Starts the server stand-in once per JVM and points the app at it. */
+    public static void startServer() {
+        if (server == null) {
+            server = StubServer.start();
+            System.setProperty("solsalia.api.url", server.url());
+        }
+    }
+
+    public static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Lets the app finish what it started: main-looper work, requests to the stand-in and their answers. */
+    public static void settle() {
+        long deadline = System.currentTimeMillis() + 20000;
+        int quiet = 0;
+        while (quiet < 6 && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            boolean busy = server != null && server.inFlight() > 0;
+            quiet = busy ? 0 : quiet + 1;
+            try {
+                Thread.sleep(30);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+        }
+    }
+
+    /** Starts the launcher activity of the manifest. */
+    public Activity launch() {
+        Intent intent = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
+        return start(intent);
+    }
+
+    /** Starts the activity the intent names, then follows the activities the app starts from there. */
+    public Activity start(Intent intent) {
+        open(intent);
+        return follow();
+    }
+
+    /** Opens every activity the app started since the last call, as Android would, and returns the top one. */
+    public Activity follow() {
+        settle();
+        print();
+        Intent next;
+        while ((next = shadowOf(app()).getNextStartedActivity()) != null) {
+            open(next);
+            settle();
+            print();
+        }
+        return top();
+    }
+
+    private void print() {
+        if (log != null) {
+            log.println(describe(top()));
+        }
+    }
+
+    public Activity top() {
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            Activity a = stack.get(i).get();
+            if (!a.isFinishing() && !a.isDestroyed()) {
+                return a;
+            }
+        }
+        return null;
+    }
+
+    /** Presses back on the top activity and follows what it starts. */
+    public Activity back() {
+        Activity a = top();
+        a.onBackPressed();
+        return follow();
+    }
+
+    @SuppressWarnings("unchecked")
+    private void open(Intent intent) {
+        ComponentName component = intent.getComponent();
+        if (component == null) {
+            component = intent.resolveActivity(app().getPackageManager());
+        }
+        Class<? extends Activity> type;
+        try {
+            type = component == null ? null : (Class<? extends Activity>) Class.forName(component.getClassName());
+        } catch (ClassNotFoundException e) {
+            type = null;
+        }
+        if (type == null) {
+            outside.add(intent);
+            return;
+        }
+        Activity previous = top();
+        if (previous != null) {
+            ActivityController<? extends Activity> pc = controllerOf(previous);
+            pc.pause();
+        }
+        ActivityController<? extends Activity> c = Robolectric.buildActivity(type, intent);
+        stack.add(c);
+        c.setup();
+        if (previous != null) {
+            ActivityController<? extends Activity> pc = controllerOf(previous);
+            if (previous.isFinishing()) {
+                pc.stop().destroy();
+            } else {
+                pc.stop();
+            }
+        }
+    }
+
+    private ActivityController<? extends Activity> controllerOf(Activity a) {
+        for (ActivityController<? extends Activity> c : stack) {
+            if (c.get() == a) {
+                return c;
+            }
+        }
+        throw new IllegalStateException("not started here: " + a);
+    }
+
+    /** The shown screen's name and its visible texts, then each dialog that shows and its texts. */
+    public static String describe(Activity a) {
+        StringBuilder sb = new StringBuilder();
+        if (a == null) {
+            return "(no screen)";
+        }
+        sb.append("Screen: ").append(a.getClass().getName()).append('\n');
+        texts(a.getWindow().getDecorView(), sb);
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.isShowing() && d.getWindow() != null) {
+                sb.append("Dialog:\n");
+                texts(d.getWindow().getDecorView(), sb);
+            }
+        }
+        return sb.toString();
+    }
+
+    /** The visible texts under a view, one a line. */
+    public static String texts(View v) {
+        StringBuilder sb = new StringBuilder();
+        texts(v, sb);
+        return sb.toString();
+    }
+
+    private static void texts(View v, StringBuilder sb) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (v instanceof TextView) {
+            CharSequence t = ((TextView) v).getText();
+            if (t != null && t.toString().trim().length() > 0) {
+                sb.append("  ").append(t.toString().trim().replace('\n', ' ')).append('\n');
+            }
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                texts(g.getChildAt(i), sb);
+            }
+        }
+    }
+}
