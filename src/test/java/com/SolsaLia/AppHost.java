@@ -8,16 +8,24 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
 import android.widget.TextView;
+
+import com.SolsaLia.ui.LoginActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.PrintStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import stubserver.StubServer;
 
@@ -32,10 +40,12 @@ public final class AppHost {
     public static StubServer server;
 
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    private final Map<Activity, Integer> requestCodes = new HashMap<>();
+    private final Map<Activity, Intent> requestIntents = new HashMap<>();
     /** Intents the app started that name no activity of its own (browser, share sheet, store...). */
     public final List<Intent> outside = new ArrayList<>();
     /** When set, each screen is printed here as it shows. */
-    public java.io.PrintStream log;
+    public PrintStream log;
 
     /** Starts the server stand-in once per JVM and points the app at it. */
     public static void startServer() {
@@ -78,22 +88,65 @@ public final class AppHost {
         return follow();
     }
 
-    /** Opens every activity the app started since the last call, as Android would, and returns the top one. */
+    /**
+     * Opens every activity the app started since the last call, as Android would, hands the result of
+     * each activity that finished to the one that started it for a result, and returns the top one.
+     */
     public Activity follow() {
         settle();
         print();
-        Intent next;
-        while ((next = shadowOf(app()).getNextStartedActivity()) != null) {
-            open(next);
-            settle();
-            print();
+        boolean moved = true;
+        while (moved) {
+            moved = false;
+            Intent next;
+            while ((next = shadowOf(app()).getNextStartedActivity()) != null) {
+                open(next);
+                settle();
+                print();
+                moved = true;
+            }
+            ActivityController<? extends Activity> last = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+            if (last != null && (last.get().isFinishing() || last.get().isDestroyed()) && stack.size() > 1) {
+                closeTop();
+                settle();
+                print();
+                moved = true;
+            }
         }
         return top();
     }
 
+    /** Removes the finished top activity, handing its result back and resuming the one below. */
+    private void closeTop() {
+        ActivityController<? extends Activity> done = stack.remove(stack.size() - 1);
+        Activity a = done.get();
+        Integer requestCode = requestCodes.remove(a);
+        ActivityController<? extends Activity> below = null;
+        for (int i = stack.size() - 1; i >= 0 && below == null; i--) {
+            if (!stack.get(i).get().isFinishing() && !stack.get(i).get().isDestroyed()) {
+                below = stack.get(i);
+            }
+        }
+        if (!a.isDestroyed()) {
+            done.pause().stop().destroy();
+        }
+        if (below != null) {
+            below.restart();
+            if (requestCode != null) {
+                shadowOf(below.get()).receiveResult(requestIntents.remove(a), shadowOf(a).getResultCode(),
+                        shadowOf(a).getResultIntent());
+            }
+            below.resume();
+        }
+    }
+
+    private String printed;
+
     private void print() {
-        if (log != null) {
-            log.println(describe(top()));
+        String now = log == null ? null : describe(top());
+        if (now != null && !now.equals(printed)) {
+            log.println(now);
+            printed = now;
         }
     }
 
@@ -131,12 +184,22 @@ public final class AppHost {
             return;
         }
         Activity previous = top();
+        Integer requestCode = null;
         if (previous != null) {
+            ShadowActivity.IntentForResult forResult = shadowOf(previous).peekNextStartedActivityForResult();
+            if (forResult != null && forResult.intent.filterEquals(intent)) {
+                shadowOf(previous).getNextStartedActivityForResult();
+                requestCode = forResult.requestCode;
+            }
             ActivityController<? extends Activity> pc = controllerOf(previous);
             pc.pause();
         }
         ActivityController<? extends Activity> c = Robolectric.buildActivity(type, intent);
         stack.add(c);
+        if (requestCode != null) {
+            requestCodes.put(c.get(), requestCode);
+            requestIntents.put(c.get(), intent);
+        }
         c.setup();
         if (previous != null) {
             ActivityController<? extends Activity> pc = controllerOf(previous);
@@ -155,6 +218,43 @@ public final class AppHost {
             }
         }
         throw new IllegalStateException("not started here: " + a);
+    }
+
+    /** The terms accepted and the intro seen, as the first run leaves them. */
+    public static void firstRunDone() {
+        ApplicationSettings settings = new ApplicationSettings(app());
+        settings.setTosAccepted(true);
+        settings.setIntroScreenFlag(false);
+    }
+
+    /**
+     * Signs in by phone as a user does: the login screen, its phone button, the Account Kit stand-in's
+     * form; returns the screen the app goes to after the server answered.
+     */
+    public Activity signInByPhone(String phone) {
+        Activity login = start(new Intent(app(), LoginActivity.class));
+        login.findViewById(R.id.loginPhoneButton).performClick();
+        Activity kit = follow();
+        find(kit.getWindow().getDecorView(), EditText.class).setText(phone);
+        find(kit.getWindow().getDecorView(), Button.class).performClick();
+        return follow();
+    }
+
+    /** The first view of the type under a view, or null. */
+    public static <T extends View> T find(View v, Class<T> type) {
+        if (type.isInstance(v) && v.getVisibility() == View.VISIBLE) {
+            return type.cast(v);
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                T found = find(g.getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** The shown screen's name and its visible texts, then each dialog that shows and its texts. */
