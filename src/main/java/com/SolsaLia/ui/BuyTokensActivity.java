@@ -146,9 +146,9 @@ public class BuyTokensActivity extends AppCompatActivity implements BillingProce
             }
         }
 
-        // Both this listener and the activity are passed to the adapter. This one goes straight to
-        // displayPurchase, without the Appsee events or the Braintree loading dialog that
-        // onListFragmentInteraction below adds.
+        // This listener goes straight to displayPurchase. The adapter is given the activity
+        // instead, whose onListFragmentInteraction below adds the Appsee events and the Braintree
+        // loading dialog.
         mListener = new ProductsRecyclerViewAdapter.OnListFragmentInteractionListener() {
             @Override
             public void onListFragmentInteraction(ProductsDatum item) {
@@ -907,8 +907,8 @@ public class BuyTokensActivity extends AppCompatActivity implements BillingProce
     private void loadRecyclerView() {
         Log.v("loadRecyclerView", "LOADING INITIAL RECYCLERVIEW");
 
-        // The adapter receives both mListener and this activity as interaction listeners.
-        adapter = new ProductsRecyclerViewAdapter(productsList, mListener, recyclerView, this);
+        // The activity is the adapter's interaction listener.
+        adapter = new ProductsRecyclerViewAdapter(productsList, this, recyclerView, this);
         recyclerView.setAdapter(adapter);
     }
 
