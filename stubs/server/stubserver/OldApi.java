@@ -44,7 +44,9 @@ final class OldApi {
         r.add("GET", V2 + "android/features", q -> Res.json(s.seed.get("old_features")));
         r.add("GET", V2 + "products", this::products);
         r.add("GET", V1 + "android/ads", q -> Res.json(s.seed.get("old_ads")));
-        r.add("GET", V1 + "android/update", q -> Res.json(obj("channel", q.q("channel"), "version", s.settings.get("app_version").getAsString(), "mandatory", false)));
+        r.add("GET", V1 + "android/update", q -> Res.json(obj("channel", q.q("channel"), "version", s.settings.get("app_version").getAsString(),
+                "mandatory", "1".equals(s.settings.get("app_force_update").getAsString()), "url", s.baseUrl + "/files/update.apk")));
+        r.add("GET", "/files/update.apk", q -> new Res(200, "application/vnd.android.package-archive", "placeholder APK".getBytes()));
         r.add("GET", V2 + "pranks", this::pranks);
         r.add("GET", V2 + "countrycodes", this::countryCodes);
         r.add("GET", "/files/countries/sprite.png", q -> new Res(200, "image/png", Media.stripes(countryNames(), 16, FLAG_HEIGHT)));
@@ -328,6 +330,7 @@ final class OldApi {
         User u = q.q("api_key") != null ? apiUser(q) : s.userByIdentity("email:" + String.valueOf(q.q("email")).trim().toLowerCase());
         if (u == null && q.q("api_key") != null) return error("The api key is not valid.");
         if (u == null && (q.q("email") == null || !q.q("email").contains("@"))) return error("The email address is not valid.");
+        s.offerwalls.put(device.deviceId, u != null ? String.valueOf(u.id) : q.q("email").trim());
         return Res.json(obj("success", true, "device_id", device.deviceId));
     }
 

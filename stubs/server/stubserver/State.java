@@ -87,8 +87,10 @@ final class State {
     final Map<String, List<Comment>> comments = new HashMap<>();
     final List<Purchase> purchases = new ArrayList<>();
     final List<JsonObject> tickets = new ArrayList<>(), reports = new ArrayList<>();
-    final Map<String, String> captchas = new HashMap<>();
+    final Map<String, String> captchas = new LinkedHashMap<>();
     final Map<String, String> timezones = new HashMap<>();
+    /** Devices registered for offer wall rewards: the user id, or the e-mail given when it has no account. */
+    final Map<String, String> offerwalls = new HashMap<>();
     final Set<String> revoked = new HashSet<>();
     final SecureRandom random = new SecureRandom();
     final byte[] secret = new byte[32];

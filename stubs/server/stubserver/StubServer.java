@@ -9,6 +9,8 @@ import java.io.UncheckedIOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -141,6 +143,47 @@ public final class StubServer {
         synchronized (state) {
             State.CallRec c = state.calls.get(callId);
             return c == null ? null : c.status;
+        }
+    }
+
+    /** The newsletter ids a user gets, or null for an unknown user id. */
+    public List<Integer> newsletters(int userId) {
+        synchronized (state) {
+            State.User u = state.users.get(userId);
+            return u == null ? null : new ArrayList<>(u.newsletters);
+        }
+    }
+
+    /** Sets one of the settings /v1/system sends, such as maintenance_mode or app_version; returns the one it replaces. */
+    public String setSetting(String name, String value) {
+        synchronized (state) {
+            String before = state.settings.get(name).getAsString();
+            state.settings.addProperty(name, value);
+            return before;
+        }
+    }
+
+    /** The code of the captcha handed out last and not yet used, or null. */
+    public String lastCaptcha() {
+        synchronized (state) {
+            String code = null;
+            for (String c : state.captchas.values()) code = c;
+            return code;
+        }
+    }
+
+    /** Whether a user gets the reminder e-mails, or null for an unknown user id. */
+    public Boolean reminder(int userId) {
+        synchronized (state) {
+            State.User u = state.users.get(userId);
+            return u == null ? null : u.reminder;
+        }
+    }
+
+    /** Who a device is registered to for offer wall rewards: a user id, or the e-mail given; null when it is not. */
+    public String offerwall(String deviceId) {
+        synchronized (state) {
+            return state.offerwalls.get(deviceId);
         }
     }
 
