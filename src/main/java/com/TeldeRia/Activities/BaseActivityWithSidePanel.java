@@ -278,7 +278,7 @@ public class BaseActivityWithSidePanel extends BaseActivity {
                                 // new locale is loaded.
                                 prefs.app.setLanguage("en");
                                 Intent i = new Intent(context, Splash.class);
-                                i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                                 startActivity(i);
                             }
                         }).setNeutralButton(R.string.menu_languagepopup_spanish, new DialogInterface.OnClickListener() {
@@ -287,7 +287,7 @@ public class BaseActivityWithSidePanel extends BaseActivity {
                     public void onClick(DialogInterface dialog, int which) {
                         prefs.app.setLanguage("es");
                         Intent i = new Intent(context, Splash.class);
-                        i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                        i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(i);
                     }
                 }).setNegativeButton(R.string.menu_languagepopup_french, new DialogInterface.OnClickListener() {
@@ -296,7 +296,7 @@ public class BaseActivityWithSidePanel extends BaseActivity {
                     public void onClick(DialogInterface dialog, int which) {
                         prefs.app.setLanguage("fr");
                         Intent i = new Intent(context, Splash.class);
-                        i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                        i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(i);
                     }
                 }).create().show();
@@ -736,7 +736,9 @@ public class BaseActivityWithSidePanel extends BaseActivity {
         mPanelMoverThread = new PanelMoverThread();
         mPanelMoverThread.start();
 
-        LocalBroadcastManager.getInstance(this).registerReceiver(tokensUpdateReceiver, new IntentFilter(ACTION_TOKENS_UPDATE));
+        IntentFilter tokensFilter = new IntentFilter(ACTION_TOKENS_UPDATE);
+        tokensFilter.addAction(ACTION_TOKENS_PURCHASE_FAILED);
+        LocalBroadcastManager.getInstance(this).registerReceiver(tokensUpdateReceiver, tokensFilter);
 
         checkSavedPranksState();
         super.onResume();
