@@ -88,7 +88,13 @@ public class SettingsAdapter extends ArrayAdapter<String> {
 				}
 				prefs.app.setReminderEmail(isChecked);
 				if (context.getString(R.string.reminder_emails).equals(setting)) {
-					prankdialAPI.remindEmail(isChecked, prefs.user.getApiKey(), deviceId);
+					final boolean send = isChecked;
+					new Thread(new Runnable() {
+						@Override
+						public void run() {
+							prankdialAPI.remindEmail(send, prefs.user.getApiKey(), deviceId);
+						}
+					}).start();
 				}
 			}
 		});
