@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.SolsaLia.BuildConfig;
 import com.SolsaLia.R;
 import com.TeldeRia.Activities.Tutorial.TutorialActivity;
 import com.TeldeRia.Advertisements.AdvertisementManager;
@@ -28,6 +29,7 @@ import com.TeldeRia.WebAPIs.JSONWrappers.API_V1.AreaCodeObject;
 import com.TeldeRia.WebAPIs.JSONWrappers.API_V1.FreeTokensInteger;
 import com.TeldeRia.WebAPIs.JSONWrappers.API_V1.RefreshApiKeyObject;
 import com.TeldeRia.WebAPIs.JSONWrappers.API_V1.ServerStatusObject;
+import com.TeldeRia.WebAPIs.JSONWrappers.API_V1.UpdateInfoObject;
 import com.TeldeRia.WebAPIs.JSONWrappers.API_V2.CountriesRootObject;
 import com.TeldeRia.WebAPIs.JSONWrappers.API_V2.PrankObject;
 import com.TeldeRia.WebAPIs.JSONWrappers.API_V2.TokenObject;
@@ -342,6 +344,15 @@ public class Splash extends BaseActivity {
                     startService(queryInventoryIntent);
                 } else {
                     log("Unable to check inventory");
+                }
+                //check for an update outside the store; a version the user ignored is offered again only when mandatory
+                UpdateInfoObject mUpdateInfoObject = mPrankdialAPI.getUpdateInfo();
+                if (mUpdateInfoObject != null && mUpdateInfoObject.getVersion() > BuildConfig.VERSION_CODE
+                        && (mUpdateInfoObject.isMandatory() || mUpdateInfoObject.getVersion() != prefs.app.getUpdatesLastIgnoreVersion())) {
+                    updateMandatory = mUpdateInfoObject.isMandatory();
+                    updateUrl = mUpdateInfoObject.getUrl();
+                    updateVersion = mUpdateInfoObject.getVersion();
+                    return 3;
                 }
                 //check if message was updated
                 if (!mStatus.getSpecial_message_time().equals(prefs.app.getSpecialMessageUpdateTimestamp())) {
