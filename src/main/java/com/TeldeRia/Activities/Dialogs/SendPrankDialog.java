@@ -22,6 +22,7 @@ import android.widget.Toast;
 
 import com.SolsaLia.R;
 import com.TeldeRia.Activities.BaseActivity;
+import com.TeldeRia.Activities.Receivers.NotificationWayReceiver;
 import com.TeldeRia.Activities.Utils.Utils;
 import com.TeldeRia.Activities.ViewPrank;
 import com.TeldeRia.Advertisements.AdvertisementManager;
@@ -271,7 +272,7 @@ public class SendPrankDialog extends Dialog implements NotificationManager.Clien
 		{
 			// startup alarm, kill the app
 			// - this exception wont be bubbled up
-			Intent i = new Intent("extra_notification_way");
+			Intent i = new Intent(NotificationWayReceiver.ACTION_NOTIFICATION_WAY, null, getContext(), NotificationWayReceiver.class);
 			i.putExtra("prankCall", currentCall);
 			PendingIntent pi = PendingIntent.getBroadcast(getContext(), 0, i, 0);
 			Utils.alarmManagerSetExact(getContext(),AlarmManager.RTC, System.currentTimeMillis() + 100, pi);
