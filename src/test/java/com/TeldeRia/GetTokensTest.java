@@ -47,10 +47,15 @@ public class GetTokensTest {
         new PrankdialAPI(AppHost.app()).getProducts(new PDPrefsManager(AppHost.app()));
     }
 
+    /** Billing set up, as the startup's PrankIntentService leaves it (its flag is kept for the process, the helper is not). */
+    private static void billingSetUp() {
+        PrankdialApplication.getInstance().getIabHelper().startSetup(null);
+    }
+
     @Test
     public void buyingAsGuestCreditsTheEmailsAccountAndTheScreenBelowTellsSo() {
         productsSynced();
-        PrankdialApplication.getInstance().getIabHelper().startSetup(null);
+        billingSetUp();
         IabHelper.setTestPurchase(new Purchase("tokens_10", "order-guest-buy", "token-guest-buy"));
         AppHost host = new AppHost();
         Activity saved = host.start(new Intent(AppHost.app(), SavedPranks.class));
@@ -74,6 +79,7 @@ public class GetTokensTest {
     @Test
     public void anOwnedPurchaseTheServerRefusesAtStartupIsToldOnTheSidePanel() {
         productsSynced();
+        billingSetUp();
         Purchase owned = new Purchase("tokens_25", "order-refused", "token-refused");
         IabHelper.setTestPurchase(owned);
         AppHost host = new AppHost();
