@@ -298,4 +298,42 @@ public final class AppHost {
             }
         }
     }
+
+    /**
+     * Places a recorded call of the prank for the signed-in user as the app sends it (POST /v1/user/calls,
+     * through RequestInterface); hangUp ends it at once, as the call screen's hang-up does. Returns its id.
+     */
+    public static int placeCall(int prankId, String phone, boolean hangUp) throws java.io.IOException {
+        com.SolsaLia.network.RequestInterface api = api();
+        retrofit2.Response<com.SolsaLia.models.CallsRequest> placed = api.performCall(prankId, phone, "", 1, 0, null, new HashMap<String, Integer>()).execute();
+        if (!placed.isSuccessful()) {
+            throw new IllegalStateException("call not placed: " + placed.errorBody().string());
+        }
+        if (hangUp) {
+            api.performHangup(placed.body().getId()).execute();
+        }
+        return placed.body().getId();
+    }
+
+    /** The app's requests as the signed-in user sends them, for a test to place input or read what the server holds. */
+    public static com.SolsaLia.network.RequestInterface api() {
+        return com.SolsaLia.network.ServiceGenerator.createService(
+                com.SolsaLia.network.RequestInterface.class, new ApplicationSettings(app()).getJwtToken());
+    }
+
+    /** Waits until the server stand-in has ended each call (complete, voicemail or failed). */
+    public static void awaitEnded(int... callIds) throws InterruptedException {
+        for (int id : callIds) {
+            while (server.callStatus(id) < 3) {
+                Thread.sleep(100);
+            }
+        }
+    }
+
+    /** Lets bindService reach the app's service as Android does: one instance, created, hands its own binder on. */
+    public static void serveBinding(Class<? extends android.app.Service> type) {
+        Intent intent = new Intent(app(), type);
+        android.app.Service service = Robolectric.buildService(type, intent).create().get();
+        shadowOf(app()).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app(), type), service.onBind(intent));
+    }
 }

@@ -287,6 +287,12 @@ public class CallHistoryFragment extends Fragment implements
         Toast.makeText(getContext(), "Permission Denied", Toast.LENGTH_SHORT).show();
     }
 
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        CallHistoryFragmentPermissionsDispatcher.onRequestPermissionsResult(this, requestCode, grantResults);
+    }
+
     /**
      * rowId is the position in the list and callId is the server id; both go to the dialog and
      * come back on confirmation.
@@ -329,7 +335,8 @@ public class CallHistoryFragment extends Fragment implements
                     Empty empty = response.body();
                     // Resetting to 0 makes the next load request page 1 again.
                     currentPage = 0;
-                    // rowId is passed to the adapter as a position; callsList is not changed here.
+                    // rowId is the row's position in callsList and in the adapter.
+                    callsList.remove(rowId);
                     adapter.notifyItemRemoved(rowId);
                     Toast.makeText(getContext(), getResources().getString(R.string.toast_call_history_deleted), Toast.LENGTH_SHORT).show();
                 }

@@ -268,7 +268,7 @@ public class CallHistoryRecyclerViewAdapter extends RecyclerView.Adapter<Recycle
             ((DataViewHolder) holder).mItem = mValues.get(position);
 
             // Reset display using helper method to avoid duplicate logic (same thing happens when scrolling)
-            if (audioService != null && audioService.isPlaying() && playingCallId == ((DataViewHolder) holder).mItem.getId()) {
+            if (audioService != null && audioService.isPlaying() && ((DataViewHolder) holder).mItem.getId().equals(playingCallId)) {
                 // Holders are recycled while scrolling, so every bind must restore either the
                 // playing layout or the default one. The row matching playingCallId gets the seek
                 // bar back only while the service reports playback.
@@ -356,9 +356,8 @@ public class CallHistoryRecyclerViewAdapter extends RecyclerView.Adapter<Recycle
                 @Override
                 public boolean onLongClick(View view) {
                     if (mOnLongClickListener != null) {
-                        // position is the value captured at bind time, not a live adapter
-                        // position.
-                        mOnLongClickListener.onLongClick(position, ((DataViewHolder) holder).mItem.getId());
+                        // The live adapter position: rows below a deleted one have moved up.
+                        mOnLongClickListener.onLongClick(holder.getAdapterPosition(), ((DataViewHolder) holder).mItem.getId());
                     }
                     // Returning true consumes the long press, so the click listener does not also
                     // fire.
@@ -453,7 +452,7 @@ public class CallHistoryRecyclerViewAdapter extends RecyclerView.Adapter<Recycle
     private void handleOnPlaybackTouch(RecyclerView.ViewHolder holder, CallsDatum item) {
         if (item != null) {
             // If another item is currently playing, stop it first
-            if (currentHolder != null && item.getId() != playingCallId) {
+            if (currentHolder != null && !item.getId().equals(playingCallId)) {
                 // Restore default view for playing item
                 resetItemDisplay(currentHolder);
 
