@@ -144,6 +144,17 @@ public final class StubServer {
         }
     }
 
+    /** The reason id of the last report made on a call, or null when it has none. */
+    public String reportReason(int callId) {
+        synchronized (state) {
+            String reason = null;
+            for (com.google.gson.JsonObject r : state.reports) {
+                if (r.get("call_id").getAsInt() == callId) reason = r.get("reason_id").getAsString();
+            }
+            return reason;
+        }
+    }
+
     public static void main(String[] args) throws InterruptedException {
         StubServer server = start();
         Runtime.getRuntime().addShutdownHook(new Thread(server::stop));

@@ -1056,7 +1056,7 @@ public class HistoryDetailActivity extends AppCompatActivity implements AudioSer
     private void toggleSharedReaction(int id, int publicVar){
         RequestInterface requestInterface = ServiceGenerator.createService(RequestInterface.class, settings.getJwtToken());
 
-        Call<Empty> call = requestInterface.updateShareReaction(id, 1);
+        Call<Empty> call = requestInterface.updateShareReaction(id, publicVar);
 
         call.enqueue(new retrofit2.Callback<Empty>() {
             @Override
@@ -1164,6 +1164,13 @@ public class HistoryDetailActivity extends AppCompatActivity implements AudioSer
     }
 
     private void showContactNameWrap(String phoneNumber){
+        HistoryDetailActivityPermissionsDispatcher.showContactNameWithCheck(this, phoneNumber);
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        HistoryDetailActivityPermissionsDispatcher.onRequestPermissionsResult(this, requestCode, grantResults);
     }
 
     /**
