@@ -243,12 +243,11 @@ public class SavedPranksActivity extends AppCompatActivity {
                         File videoFile = new File(getItem(fposition).getAbsolutePath());
                         Intent intent = new Intent();
                         intent.setAction(Intent.ACTION_VIEW);
-                        intent.setDataAndType(Uri.fromFile(videoFile), "audio/*");
 
                         // The authority must match the FileProvider declared for the app, or
                         // getUriForFile throws; the catch below logs that.
                         Uri photoURI = FileProvider.getUriForFile(getApplicationContext(),"com.SolsaLia", videoFile);
-
+                        intent.setDataAndType(photoURI, "audio/*");
 
                         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         intent.putExtra(Intent.EXTRA_STREAM, photoURI);
@@ -266,7 +265,7 @@ public class SavedPranksActivity extends AppCompatActivity {
 
     private void launchShare(File file) {
         Intent sharingIntent = new Intent(Intent.ACTION_SEND);
-        sharingIntent.setType("image/*");
+        sharingIntent.setType("audio/*");
 
 
         // Shared as a content URI with a read grant so the receiving app can open the file.
