@@ -30,6 +30,7 @@ import com.tapjoy.TJPlacementListener;
 import com.tapjoy.Tapjoy;
 
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.List;
 
 import okhttp3.OkHttpClient;
@@ -177,12 +178,8 @@ public class CommentsActivity extends AppCompatActivity implements TJPlacementLi
     }
 
     private void getComments(final String type, final String item_id) {
-        // Prepare the HTTP request
-        Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl(Constants.getApiUrl()).
-                        addConverterFactory(GsonConverterFactory.create()).
-                        build();
-        RequestInterface request = retrofit.create(RequestInterface.class);
+        // Prepare the HTTP request, with the user's JWT when there is one
+        RequestInterface request = ServiceGenerator.createService(RequestInterface.class, settings.getJwtToken());
         // Asks for the page after the last one loaded. currentPage changes only when a page
         // arrives.
         Call<Comments> call = request.getComments(type, item_id, currentPage + 1);
@@ -289,6 +286,16 @@ public class CommentsActivity extends AppCompatActivity implements TJPlacementLi
         call.enqueue(new Callback<Empty>() {
             @Override
             public void onResponse(Call<Empty> call, Response<Empty> response) {
+                if (!response.isSuccessful()) {
+                    try {
+                        ErrorUtils.handleError(mActivity, response.code(), response.errorBody().string());
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                    commentEditText.setEnabled(true);
+                    mSendButton.setEnabled(true);
+                    return;
+                }
                 Empty empty = response.body();
 
                 // Setup new comment
@@ -301,7 +308,12 @@ public class CommentsActivity extends AppCompatActivity implements TJPlacementLi
                 user.setUsername(settings.getUsername());
                 user.setAvatar(settings.getProfileAvatar());
                 newComment.setUser(user);
-                // Add it to the list and notify the adapter
+                // Add it to the list and notify the adapter; the first comment starts the list
+                if (commentList == null) {
+                    commentList = new ArrayList<>();
+                    loadRecyclerView();
+                    mEmptyPlaceholder.setVisibility(View.GONE);
+                }
                 if (commentList != null) {
                     commentList.add(0, newComment);
                     adapter.notifyItemInserted(0);
