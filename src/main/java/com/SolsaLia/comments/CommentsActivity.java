@@ -12,7 +12,6 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 
 import com.SolsaLia.ApplicationSettings;
-import com.SolsaLia.Constants;
 import com.SolsaLia.R;
 import com.SolsaLia.components.OnLoadMoreListener;
 import com.SolsaLia.components.SharedDialogs;
@@ -41,8 +40,6 @@ import org.joda.time.DateTime;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
-import retrofit2.Retrofit;
-import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
  * Lists the comments for the item named by the TYPE and ITEM_ID intent extras, one server page at
