@@ -336,4 +336,14 @@ public final class AppHost {
         android.app.Service service = Robolectric.buildService(type, intent).create().get();
         shadowOf(app()).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app(), type), service.onBind(intent));
     }
+
+    /** Follows until the top screen is of the type, or 20 s pass: for a screen that a chain of requests leads to. */
+    public Activity followTo(Class<? extends Activity> type) {
+        long deadline = System.currentTimeMillis() + 20000;
+        Activity top = follow();
+        while (!type.isInstance(top) && System.currentTimeMillis() < deadline) {
+            top = follow();
+        }
+        return top;
+    }
 }

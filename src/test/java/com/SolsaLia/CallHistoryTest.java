@@ -53,7 +53,8 @@ public class CallHistoryTest {
         int older = AppHost.placeCall(1, "+12025557104", false);
         int newest = AppHost.placeCall(5, "+12025557105", false);
         AppHost.awaitEnded(older, newest);
-        Activity main = host.launch();
+        host.launch();
+        Activity main = host.followTo(MainActivity.class);
 
         main.findViewById(R.id.bottomBarItemHistory).performClick();
         host.follow();
@@ -80,7 +81,8 @@ public class CallHistoryTest {
     public void newUserSeesTheEmptyHistoryAndSavedPranksStayShutWithoutStorage() {
         AppHost host = new AppHost();
         host.signInByPhone("+15557770009");
-        MainActivity main = (MainActivity) host.launch();
+        host.launch();
+        MainActivity main = (MainActivity) host.followTo(MainActivity.class);
 
         main.findViewById(R.id.bottomBarItemHistory).performClick();
         host.follow();

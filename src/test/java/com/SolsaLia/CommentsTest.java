@@ -8,6 +8,7 @@ import android.widget.EditText;
 
 import com.SolsaLia.comments.CommentsActivity;
 import com.SolsaLia.services.AudioService;
+import com.SolsaLia.ui.MainActivity;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -42,7 +43,8 @@ public class CommentsTest {
         int call = AppHost.placeCall(1, "+12025557401", false);
         AppHost.awaitEnded(call);
         AppHost.api().updatePublicReaction(call, 1, "Forty pizzas").execute();
-        Activity main = host.launch();
+        host.launch();
+        Activity main = host.followTo(MainActivity.class);
         main.findViewById(R.id.bottomBarItemHistory).performClick();
         host.follow();
         ((RecyclerView) main.findViewById(R.id.list)).findViewHolderForAdapterPosition(0).itemView.performClick();

@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.SolsaLia.models.CallsDatum;
 import com.SolsaLia.services.AudioService;
 import com.SolsaLia.ui.HistoryDetailActivity;
+import com.SolsaLia.ui.MainActivity;
 import com.SolsaLia.ui.PrankDetailsActivity;
 import com.anjlab.android.iab.v3.BillingProcessor;
 import com.anjlab.android.iab.v3.TransactionDetails;
@@ -64,7 +65,8 @@ public class HistoryDetailTest {
         host.signInByPhone("+15557770011");
         int call = AppHost.placeCall(1, "+12025557201", false);
         AppHost.awaitEnded(call);
-        Activity detail = openNewestCall(host, host.launch());
+        host.launch();
+        Activity detail = openNewestCall(host, host.followTo(MainActivity.class));
         assertTrue(AppHost.describe(detail).contains("Pizza Delivery\n  (202) 555-7201"));
         assertEquals(View.GONE, detail.findViewById(R.id.lostTokenButton).getVisibility()); // a free call
 
@@ -107,7 +109,8 @@ public class HistoryDetailTest {
     public void aTokenPaidCallReportsItsLostTokenWithAReasonTheServerGave() throws Exception {
         AppHost host = new AppHost();
         host.signInByPhone("+15557770012");
-        Activity main = host.launch();
+        host.launch();
+        Activity main = host.followTo(MainActivity.class);
         main.findViewById(R.id.bottomBarItemTokens).performClick();
         host.follow();
         main.findViewById(R.id.buyTokensButton).performClick();
@@ -120,7 +123,8 @@ public class HistoryDetailTest {
             BillingProcessor.setTestPurchase("tokens_10", null);
         }
         int call = AppHost.placeCall(2, "+12025557202", true);
-        Activity detail = openNewestCall(host, host.launch());
+        host.launch();
+        Activity detail = openNewestCall(host, host.followTo(MainActivity.class));
 
         detail.findViewById(R.id.lostTokenButton).performClick();
         AlertDialog report = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -138,7 +142,8 @@ public class HistoryDetailTest {
         AppHost host = new AppHost();
         host.signInByPhone("+15557770013");
         AppHost.placeCall(4, "+12025557203", true);
-        Activity detail = openNewestCall(host, host.launch());
+        host.launch();
+        Activity detail = openNewestCall(host, host.followTo(MainActivity.class));
         assertEquals("(202) 555-7203", ((TextView) detail.findViewById(R.id.phoneNumberDisplay)).getText().toString());
 
         ShadowActivity.PermissionsRequest asked = shadowOf(detail).getLastRequestedPermission();

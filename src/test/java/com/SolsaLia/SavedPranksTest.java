@@ -14,6 +14,7 @@ import android.widget.ListView;
 
 import com.SolsaLia.components.LoadingPrankManager;
 import com.SolsaLia.services.AudioService;
+import com.SolsaLia.ui.MainActivity;
 import com.SolsaLia.ui.SavedPranksActivity;
 
 import org.junit.BeforeClass;
@@ -47,7 +48,8 @@ public class SavedPranksTest {
         host.signInByPhone("+15557770021");
         int call = AppHost.placeCall(3, "+12025557301", false);
         AppHost.awaitEnded(call);
-        Activity main = host.launch();
+        host.launch();
+        Activity main = host.followTo(MainActivity.class);
         main.findViewById(R.id.bottomBarItemHistory).performClick();
         host.follow();
         ((RecyclerView) main.findViewById(R.id.list)).findViewHolderForAdapterPosition(0).itemView.performClick();
