@@ -65,7 +65,7 @@ public final class AppHost {
         int quiet = 0;
         while (quiet < 6 && System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            boolean busy = server != null && server.inFlight() > 0;
+            boolean busy = server != null && server.inFlight() > 0 || requestRunning();
             quiet = busy ? 0 : quiet + 1;
             try {
                 Thread.sleep(30);
@@ -74,6 +74,16 @@ public final class AppHost {
                 return;
             }
         }
+    }
+
+    /** Whether one of OkHttp's threads is running a call now (it names itself after the call's URL meanwhile). */
+    private static boolean requestRunning() {
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t.getName().startsWith("OkHttp http")) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** Starts the launcher activity of the manifest. */
@@ -329,5 +339,53 @@ public final class AppHost {
             settle();
         }
         return condition.getAsBoolean();
+    }
+
+    /**
+     * Places a recorded call of the prank for the signed-in user as the app sends it (POST /v1/user/calls,
+     * through RequestInterface); hangUp ends it at once, as the call screen's hang-up does. Returns its id.
+     */
+    public static int placeCall(int prankId, String phone, boolean hangUp) throws java.io.IOException {
+        com.SolsaLia.network.RequestInterface api = api();
+        retrofit2.Response<com.SolsaLia.models.CallsRequest> placed = api.performCall(prankId, phone, "", 1, 0, null, new HashMap<String, Integer>()).execute();
+        if (!placed.isSuccessful()) {
+            throw new IllegalStateException("call not placed: " + placed.errorBody().string());
+        }
+        if (hangUp) {
+            api.performHangup(placed.body().getId()).execute();
+        }
+        return placed.body().getId();
+    }
+
+    /** The app's requests as the signed-in user sends them, for a test to place input or read what the server holds. */
+    public static com.SolsaLia.network.RequestInterface api() {
+        return com.SolsaLia.network.ServiceGenerator.createService(
+                com.SolsaLia.network.RequestInterface.class, new ApplicationSettings(app()).getJwtToken());
+    }
+
+    /** Waits until the server stand-in has ended each call (complete, voicemail or failed). */
+    public static void awaitEnded(int... callIds) throws InterruptedException {
+        for (int id : callIds) {
+            while (server.callStatus(id) < 3) {
+                Thread.sleep(100);
+            }
+        }
+    }
+
+    /** Lets bindService reach the app's service as Android does: one instance, created, hands its own binder on. */
+    public static void serveBinding(Class<? extends android.app.Service> type) {
+        Intent intent = new Intent(app(), type);
+        android.app.Service service = Robolectric.buildService(type, intent).create().get();
+        shadowOf(app()).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app(), type), service.onBind(intent));
+    }
+
+    /** Follows until the top screen is of the type, or 20 s pass: for a screen that a chain of requests leads to. */
+    public Activity followTo(Class<? extends Activity> type) {
+        long deadline = System.currentTimeMillis() + 20000;
+        Activity top = follow();
+        while (!type.isInstance(top) && System.currentTimeMillis() < deadline) {
+            top = follow();
+        }
+        return top;
     }
 }

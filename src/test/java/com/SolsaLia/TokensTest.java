@@ -2,7 +2,6 @@ package com.SolsaLia;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.support.design.widget.TextInputLayout;
 import android.support.v7.widget.RecyclerView;
@@ -21,7 +20,6 @@ import com.braintreepayments.api.BraintreePaymentActivity;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -30,7 +28,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Tokens: bought, earned, and why they are worth having, reached from the app's start as a user reaches them. */
 @RunWith(RobolectricTestRunner.class)
@@ -139,7 +136,7 @@ public class TokensTest {
     private static Activity tokensTab(AppHost host, String phone) {
         AppHost.firstRunDone();
         host.signInByPhone(phone);
-        serveBinding(AudioService.class);
+        AppHost.serveBinding(AudioService.class);
         Activity main = host.launch();
         main.findViewById(R.id.bottomBarItemTokens).performClick();
         AppHost.settle();
@@ -162,12 +159,5 @@ public class TokensTest {
     private static View row(Activity buy, int position) {
         RecyclerView list = buy.findViewById(R.id.list);
         return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    /** Lets bindService reach the app's service as Android does: one instance hands its own binder on. */
-    private static void serveBinding(Class<? extends android.app.Service> type) {
-        Intent intent = new Intent(AppHost.app(), type);
-        android.app.Service service = Robolectric.buildService(type, intent).create().get();
-        shadowOf(AppHost.app()).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(AppHost.app(), type), service.onBind(intent));
     }
 }
