@@ -438,13 +438,13 @@ public class ProfileRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerVie
     }
 
     /**
-     * Method that performs rest request to perform downvote
+     * Method that performs rest request to perform upvote
      * @param item
      */
     private void performVoteUp(ReactionDatum item) {
         ApplicationSettings applicationSettings = new ApplicationSettings(mContext);
         RequestInterface request = ServiceGenerator.createService(RequestInterface.class, applicationSettings.getJwtToken());
-        Call<Empty> call = request.performReactionDownVote(item.getId());
+        Call<Empty> call = request.performReactionUpVote(item.getId());
         call.enqueue(new Callback<Empty>() {
             @Override
             public void onResponse(Call<Empty> call, Response<Empty> response) {

@@ -531,7 +531,7 @@ public class ReactionsRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerV
     private void performVoteUp(ReactionDatum data) {
 
         RequestInterface requestInterface = ServiceGenerator.createService(RequestInterface.class, settings.getJwtToken());
-        Call<Empty> call = requestInterface.performReactionDownVote(data.getId());
+        Call<Empty> call = requestInterface.performReactionUpVote(data.getId());
 
         call.enqueue(new Callback<Empty>() {
             @Override

@@ -1,0 +1,98 @@
+package com.SolsaLia;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.SolsaLia.comments.CommentsActivity;
+import com.SolsaLia.reactions.ReactionsFragment;
+import com.SolsaLia.services.AudioService;
+import com.SolsaLia.ui.MainActivity;
+import com.SolsaLia.ui.ReactionDetailActivity;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The reactions tab: lists by order page by page in the chosen language, play, vote, detail and comments. */
+@RunWith(RobolectricTestRunner.class)
+public class ReactionsTest {
+
+    @BeforeClass
+    public static void server() {
+        AppHost.startServer();
+    }
+
+    @Test
+    public void hotReactionsPagePlayVoteUpAndOpenWithComments() {
+        Intent audio = new Intent(AppHost.app(), AudioService.class);
+        shadowOf(AppHost.app()).setComponentNameAndServiceForBindServiceForIntent(audio, audio.getComponent(),
+                Robolectric.buildService(AudioService.class, audio).create().get().onBind(audio));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(30000, 0));
+        AppHost.firstRunDone();
+        AppHost host = new AppHost();
+        host.signInByPhone("+15552220001");
+        MainActivity main = (MainActivity) host.launch();
+
+        main.findViewById(R.id.bottomBarItemReactions).performClick();
+        host.follow();
+        // a page holds four: the fifth English reaction came with page 2
+        assertEquals(List.of("Forty pizzas!", "She believed every word", "He asked for a date", "Boss Raise", "Wrong again"),
+                titles(hotList(main)));
+
+        View row = hotList(main).findViewHolderForAdapterPosition(0).itemView;
+        row.findViewById(R.id.toggleAudioButton).performClick();
+        AppHost.settle();
+        row.findViewById(R.id.voteUpButton).performClick();
+        AppHost.settle();
+        row.performClick();
+        Activity detail = host.follow();
+        assertEquals(ReactionDetailActivity.class, detail.getClass());
+        assertTrue(AppHost.describe(detail).contains("Forty pizzas!\n  oldtimer\n  121 plays"));
+        assertEquals("1", ((TextView) detail.findViewById(R.id.voteUpButton)).getText().toString());
+        assertEquals("0", ((TextView) detail.findViewById(R.id.voteDownButton)).getText().toString());
+
+        detail.findViewById(R.id.commentButton).performClick();
+        Activity comments = host.follow();
+        assertEquals(CommentsActivity.class, comments.getClass());
+        assertEquals("reactions", comments.getIntent().getStringExtra("TYPE"));
+
+        host.back();
+        host.back();
+        ((Spinner) main.findViewById(R.id.languageSpinner)).setSelection(1); // Español
+        AppHost.settle();
+        assertEquals(List.of("Tacos para todos"), titles(hotList(main)));
+    }
+
+    private static RecyclerView hotList(MainActivity main) {
+        ReactionsFragment tab = (ReactionsFragment) main.getSupportFragmentManager().findFragmentByTag("REACTIONS");
+        Fragment hot = tab.getChildFragmentManager().getFragments().get(0);
+        assertEquals("hot", hot.getArguments().getString("order"));
+        return hot.getView().findViewById(R.id.list);
+    }
+
+    /** The titles the list holds, as its rows show them. */
+    private static List<String> titles(RecyclerView list) {
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            RecyclerView.ViewHolder holder = list.getAdapter().createViewHolder(list, list.getAdapter().getItemViewType(i));
+            list.getAdapter().bindViewHolder(holder, i);
+            titles.add(((TextView) holder.itemView.findViewById(R.id.prankTitle)).getText().toString());
+        }
+        return titles;
+    }
+}
