@@ -144,6 +144,13 @@ public final class StubServer {
         }
     }
 
+    /** The support tickets received, oldest first, each as its JSON text. */
+    public java.util.List<String> tickets() {
+        synchronized (state) {
+            return state.tickets.stream().map(Object::toString).collect(java.util.stream.Collectors.toList());
+        }
+    }
+
     public static void main(String[] args) throws InterruptedException {
         StubServer server = start();
         Runtime.getRuntime().addShutdownHook(new Thread(server::stop));
