@@ -144,6 +144,14 @@ public final class StubServer {
         }
     }
 
+    /** The push token a user's device last sent, or null. */
+    public String firebaseToken(int userId) {
+        synchronized (state) {
+            State.User u = state.users.get(userId);
+            return u == null ? null : u.firebaseToken;
+        }
+    }
+
     /** The support tickets received, oldest first, each as its JSON text. */
     public java.util.List<String> tickets() {
         synchronized (state) {
