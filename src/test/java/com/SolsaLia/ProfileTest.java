@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.TextView;
 
 import com.SolsaLia.models.User;
@@ -19,11 +20,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A user's profile, opened from a comment: the user and their reactions, page by page. */
+/** A user's profile, opened from a comment: the user and their reactions, page by page, each voted on as in the reactions tab. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
 
@@ -33,7 +35,7 @@ public class ProfileTest {
     }
 
     @Test
-    public void commenterOpensProfileWithReactionsPageByPage() throws Exception {
+    public void commenterOpensProfileWithReactionsPageByPageAndVoteUp() throws Exception {
         // oldtimer, signed in by token ID elsewhere, comments on their own reaction
         RequestInterface api = ServiceGenerator.createService(RequestInterface.class);
         User oldtimer = api.getLogin("token", "TK1002", "phone", "d1", "108", "android", "9", "0", "en-US").execute().body();
@@ -44,7 +46,9 @@ public class ProfileTest {
         shadowOf(AppHost.app()).setComponentNameAndServiceForBindServiceForIntent(audio, audio.getComponent(),
                 Robolectric.buildService(AudioService.class, audio).create().get().onBind(audio));
         AppHost.firstRunDone();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(30000, 0));
         AppHost host = new AppHost();
+        host.signInByPhone("+15552220002");
         MainActivity main = (MainActivity) host.launch();
         main.findViewById(R.id.bottomBarItemReactions).performClick();
         host.follow();
@@ -64,5 +68,15 @@ public class ProfileTest {
         // six reactions, four a page: the last two came with page 2
         RecyclerView reactions = profile.findViewById(R.id.list);
         assertEquals(6, reactions.getAdapter().getItemCount());
+
+        View row = reactions.findViewHolderForAdapterPosition(0).itemView;
+        row.findViewById(R.id.toggleAudioButton).performClick();
+        AppHost.settle();
+        row.findViewById(R.id.voteUpButton).performClick();
+        AppHost.settle();
+        row.performClick();
+        Activity detail = host.follow();
+        assertEquals("Tacos para todos", ((TextView) detail.findViewById(R.id.prankTitle)).getText().toString());
+        assertEquals("1", ((TextView) detail.findViewById(R.id.voteUpButton)).getText().toString());
     }
 }
