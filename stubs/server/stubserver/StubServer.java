@@ -198,6 +198,21 @@ public final class StubServer {
         }
     }
 
+    /** The push token a user's device last sent, or null. */
+    public String firebaseToken(int userId) {
+        synchronized (state) {
+            State.User u = state.users.get(userId);
+            return u == null ? null : u.firebaseToken;
+        }
+    }
+
+    /** The support tickets received, oldest first, each as its JSON text. */
+    public List<String> tickets() {
+        synchronized (state) {
+            return state.tickets.stream().map(Object::toString).collect(java.util.stream.Collectors.toList());
+        }
+    }
+
     public static void main(String[] args) throws InterruptedException {
         StubServer server = start();
         Runtime.getRuntime().addShutdownHook(new Thread(server::stop));
