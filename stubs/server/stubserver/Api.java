@@ -260,6 +260,8 @@ final class Api {
         }
         if (token == null || token.trim().isEmpty()) throw new ApiError(400, "token", "The token is required.");
         token = token.trim();
+        // The Account Kit stand-in's code is "accountkit:" and what the user typed
+        if (method.equals("accountkit")) token = token.replaceFirst("^accountkit:", "");
         User current;
         try {
             current = s.userOf(q.authorization);
@@ -333,7 +335,7 @@ final class Api {
         }
         JsonObject country = s.defaultCountry();
         return Res.json(obj("settings", settings, "report_reasons", s.seed.get("report_reasons"), "country", countryJson(country),
-                "detected_country", str(country, "iso3166"), "languages", languages));
+                "detected_country", s.detectedCountry != null ? s.detectedCountry : str(country, "iso3166"), "languages", languages));
     }
 
     private Res sharedNumbers(Req q) {

@@ -90,6 +90,8 @@ final class State {
     final Map<String, String> captchas = new HashMap<>();
     final Map<String, String> timezones = new HashMap<>();
     final Set<String> revoked = new HashSet<>();
+    /** The country /v1/system reports as detected; null reports the default country. */
+    String detectedCountry;
     final SecureRandom random = new SecureRandom();
     final byte[] secret = new byte[32];
     final ScheduledExecutorService scheduler = Executors.newSingleThreadScheduledExecutor(r -> {

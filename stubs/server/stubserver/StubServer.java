@@ -9,6 +9,9 @@ import java.io.UncheckedIOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -25,6 +28,7 @@ public final class StubServer {
     private final State state;
     private final ExecutorService executor;
     private final AtomicInteger inFlight = new AtomicInteger();
+    private final List<String> authorizations = Collections.synchronizedList(new ArrayList<>());
 
     private StubServer(HttpServer http, PusherServer pusher, State state, ExecutorService executor) {
         this.http = http;
@@ -81,6 +85,7 @@ public final class StubServer {
         };
         http.createContext("/", exchange -> {
             inFlight.incrementAndGet();
+            authorizations.add(exchange.getRequestHeaders().getFirst("Authorization"));
             Res res;
             try (InputStream in = exchange.getRequestBody()) {
                 Req req = new Req(exchange.getRequestMethod(), exchange.getRequestURI().getRawPath(), exchange.getRequestURI().getRawQuery(),
@@ -141,6 +146,37 @@ public final class StubServer {
         synchronized (state) {
             State.CallRec c = state.calls.get(callId);
             return c == null ? null : c.status;
+        }
+    }
+
+    /** The Authorization header of each request so far, in order; null where none was sent. */
+    public List<String> authorizations() {
+        synchronized (authorizations) {
+            return new ArrayList<>(authorizations);
+        }
+    }
+
+    /** The newsletter ids a user gets, or null for an unknown user id. */
+    public List<Integer> newsletters(int userId) {
+        synchronized (state) {
+            State.User u = state.users.get(userId);
+            return u == null ? null : new ArrayList<>(u.newsletters);
+        }
+    }
+
+    /** Sets one of the settings /v1/system sends, such as maintenance_mode or app_version; returns the one it replaces. */
+    public String setSetting(String name, String value) {
+        synchronized (state) {
+            String before = state.settings.get(name).getAsString();
+            state.settings.addProperty(name, value);
+            return before;
+        }
+    }
+
+    /** Makes /v1/system report this country as the detected one; null reports the default country again. */
+    public void setDetectedCountry(String iso3166) {
+        synchronized (state) {
+            state.detectedCountry = iso3166;
         }
     }
 
