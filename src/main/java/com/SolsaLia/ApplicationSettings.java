@@ -75,7 +75,7 @@ public class ApplicationSettings {
     }
 
     public void setJwtToken(String value) {
-        mSharedPreferences.edit().putString("pref_jwt_token", "Bearer " + value).apply();
+        mSharedPreferences.edit().putString("pref_jwt_token", android.text.TextUtils.isEmpty(value) ? "" : "Bearer " + value).apply();
     }
 
     public Integer getFreeCalls() {

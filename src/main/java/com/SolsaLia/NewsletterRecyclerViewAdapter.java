@@ -75,11 +75,16 @@ public class NewsletterRecyclerViewAdapter extends RecyclerView.Adapter<Recycler
     }
 
     /**
-     * Returns the id of every entry in mValues, in list order. Checkbox state is not read.
+     * Returns the id of every ticked entry in mValues, in list order. A row not laid out counts as
+     * ticked, as each bind shows it.
      */
     public ArrayList<Integer> getSelectedNewsletters() {
         ArrayList<Integer> selectedNewsletters = new ArrayList<>();
         for (int i = 0; i < mValues.size(); i++) {
+            RecyclerView.ViewHolder holder = mRecyclerView.findViewHolderForAdapterPosition(i);
+            if (holder instanceof DataViewHolder && !((DataViewHolder) holder).mCheckbox.isChecked()) {
+                continue;
+            }
             selectedNewsletters.add(mValues.get(i).getId());
             Log.d("NewsletterRecycler", "User has selected newsletter: " + String.valueOf(mValues.get(i).getId()));
         }

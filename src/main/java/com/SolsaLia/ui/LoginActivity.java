@@ -84,6 +84,7 @@ public class LoginActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         mContext = this;
+        mActivity = this;
 
         Fabric.with(this, new Crashlytics());
         AccountKit.initialize(this);
@@ -347,7 +348,7 @@ public class LoginActivity extends AppCompatActivity {
                         settings.setPhoneNumber(jsonResponse.getPhoneNumber());
                         settings.setUsername(jsonResponse.getUsername());
                         settings.setCallTokens(jsonResponse.getTokens());
-                        settings.setFreeCalls(jsonResponse.getFreeCalls().getAllowed());
+                        settings.setFreeCalls(jsonResponse.getFreeCalls().getAvailable());
                         settings.setUserAnonymous(false);
                         // The profile link is only overwritten when the server sends a partial
                         // link; otherwise the stored value stays.

@@ -280,7 +280,7 @@ public class MergeAccountsActivity extends AppCompatActivity {
                     settings.setFacebookId(jsonResponse.getFacebookUserId());
                     settings.setUsername(jsonResponse.getUsername());
                     settings.setCallTokens(jsonResponse.getTokens());
-                    settings.setFreeCalls(jsonResponse.getFreeCalls().getAllowed());
+                    settings.setFreeCalls(jsonResponse.getFreeCalls().getAvailable());
                     // The user is no longer marked anonymous once a login succeeds.
                     settings.setUserAnonymous(false);
                     // The profile link is replaced only when the response carries one; otherwise
@@ -316,7 +316,7 @@ public class MergeAccountsActivity extends AppCompatActivity {
                             if (mTokenLoginDialog != null && mTokenLoginDialog.isShowing())
                                 mTokenLoginDialog.dismiss();
 
-                            ErrorUtils.handleError(mActivity, response.code(),"");
+                            ErrorUtils.handleError(mActivity, response.code(), response.errorBody().string());
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
