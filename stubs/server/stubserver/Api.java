@@ -278,7 +278,8 @@ final class Api {
         } else {
             String identity = method.equals("facebook") ? "facebook:" + token
                     : token.contains("@") ? "email:" + token.toLowerCase()
-                    : token.matches("\\+?[\\d\\s()-]{7,20}") ? "phone:" + s.normalize(token) : "accountkit:" + token;
+                    : token.matches("\\+?[\\d\\s()-]{7,20}") ? "phone:" + s.normalize(token) : null;
+            if (identity == null) throw new ApiError(400, "accountkit", "The Account Kit code could not be verified.");
             User owner = s.userByIdentity(identity);
             if (current != null) {
                 u = current;

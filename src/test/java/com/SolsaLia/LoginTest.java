@@ -109,6 +109,17 @@ public class LoginTest {
         assertEquals(login.getString(R.string.label_token_used_instructions), instructions.getText().toString());
     }
 
+    @Test
+    public void codeTheServerRefusesShowsItsErrorOnTheLoginScreen() {
+        AppHost host = new AppHost();
+        Activity login = host.start(new Intent(AppHost.app(), LoginActivity.class));
+        login.findViewById(R.id.loginPhoneButton).performClick();
+        host.follow();
+
+        assertEquals(login, accountKit(host, "12345"));
+        assertTrue(AppHost.describe(login).contains("The Account Kit code could not be verified."));
+    }
+
     private static Activity tokenLogin(AppHost host, String tokenId) {
         Activity login = host.start(new Intent(AppHost.app(), LoginActivity.class));
         login.findViewById(R.id.loginTokenButton).performClick();

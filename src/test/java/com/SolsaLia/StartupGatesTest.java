@@ -4,7 +4,9 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
+import android.widget.Spinner;
 
+import com.SolsaLia.intro.IntroActivity;
 import com.SolsaLia.services.AudioService;
 import com.SolsaLia.ui.MainActivity;
 import com.SolsaLia.ui.SplashActivity;
@@ -25,7 +27,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The gates SplashActivity passes the user through before the main screen. */
+/** The gates SplashActivity passes the user through before the main screen, and the intro of a first run. */
 @RunWith(RobolectricTestRunner.class)
 public class StartupGatesTest {
 
@@ -57,6 +59,21 @@ public class StartupGatesTest {
         assertEquals(AppHost.server.url() + "/support", settings.getSupportUrl());
         assertTrue(settings.getLanguages().contains("es-MX"));
         assertTrue(AppHost.describe(main).contains("2 free calls"));
+    }
+
+    @Test
+    public void introLetsTheUserPickTheLanguageThenOpensTheMainScreen() {
+        new ApplicationSettings(AppHost.app()).setTosAccepted(true);
+        AppHost host = new AppHost();
+        Activity intro = host.launch();
+        assertEquals(IntroActivity.class, intro.getClass());
+
+        ((Spinner) intro.findViewById(R.id.languageSpinner)).setSelection(1); // Español
+        intro.findViewById(R.id.startButton).performClick();
+        Activity main = host.follow();
+
+        assertEquals(MainActivity.class, main.getClass());
+        assertTrue(AppHost.describe(main).contains("Tacos Gratis"));
     }
 
     @Test
