@@ -10,7 +10,6 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -28,7 +27,7 @@ public final class StubServer {
     private final State state;
     private final ExecutorService executor;
     private final AtomicInteger inFlight = new AtomicInteger();
-    private final List<String> authorizations = Collections.synchronizedList(new ArrayList<>());
+    private final List<String> authorizations = java.util.Collections.synchronizedList(new ArrayList<>());
 
     private StubServer(HttpServer http, PusherServer pusher, State state, ExecutorService executor) {
         this.http = http;
@@ -133,6 +132,20 @@ public final class StubServer {
         return inFlight.get();
     }
 
+    /** The Authorization header of each request so far, in order; null where none was sent. */
+    public List<String> authorizations() {
+        synchronized (authorizations) {
+            return new ArrayList<>(authorizations);
+        }
+    }
+
+    /** Makes /v1/system report this country as the detected one; null reports the default country again. */
+    public void setDetectedCountry(String iso3166) {
+        synchronized (state) {
+            state.detectedCountry = iso3166;
+        }
+    }
+
     /** A user's token balance, or null for an unknown user id. */
     public Integer balance(int userId) {
         synchronized (state) {
@@ -146,13 +159,6 @@ public final class StubServer {
         synchronized (state) {
             State.CallRec c = state.calls.get(callId);
             return c == null ? null : c.status;
-        }
-    }
-
-    /** The Authorization header of each request so far, in order; null where none was sent. */
-    public List<String> authorizations() {
-        synchronized (authorizations) {
-            return new ArrayList<>(authorizations);
         }
     }
 
@@ -170,13 +176,6 @@ public final class StubServer {
             String before = state.settings.get(name).getAsString();
             state.settings.addProperty(name, value);
             return before;
-        }
-    }
-
-    /** Makes /v1/system report this country as the detected one; null reports the default country again. */
-    public void setDetectedCountry(String iso3166) {
-        synchronized (state) {
-            state.detectedCountry = iso3166;
         }
     }
 
