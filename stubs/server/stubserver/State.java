@@ -92,6 +92,8 @@ final class State {
     /** Devices registered for offer wall rewards: the user id, or the e-mail given when it has no account. */
     final Map<String, String> offerwalls = new HashMap<>();
     final Set<String> revoked = new HashSet<>();
+    /** The country /v1/system reports as detected; null reports the default country. */
+    String detectedCountry;
     final SecureRandom random = new SecureRandom();
     final byte[] secret = new byte[32];
     final ScheduledExecutorService scheduler = Executors.newSingleThreadScheduledExecutor(r -> {

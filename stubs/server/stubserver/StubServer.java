@@ -27,6 +27,7 @@ public final class StubServer {
     private final State state;
     private final ExecutorService executor;
     private final AtomicInteger inFlight = new AtomicInteger();
+    private final List<String> authorizations = java.util.Collections.synchronizedList(new ArrayList<>());
 
     private StubServer(HttpServer http, PusherServer pusher, State state, ExecutorService executor) {
         this.http = http;
@@ -83,6 +84,7 @@ public final class StubServer {
         };
         http.createContext("/", exchange -> {
             inFlight.incrementAndGet();
+            authorizations.add(exchange.getRequestHeaders().getFirst("Authorization"));
             Res res;
             try (InputStream in = exchange.getRequestBody()) {
                 Req req = new Req(exchange.getRequestMethod(), exchange.getRequestURI().getRawPath(), exchange.getRequestURI().getRawQuery(),
@@ -128,6 +130,20 @@ public final class StubServer {
     /** How many requests are being answered right now. */
     public int inFlight() {
         return inFlight.get();
+    }
+
+    /** The Authorization header of each request so far, in order; null where none was sent. */
+    public List<String> authorizations() {
+        synchronized (authorizations) {
+            return new ArrayList<>(authorizations);
+        }
+    }
+
+    /** Makes /v1/system report this country as the detected one; null reports the default country again. */
+    public void setDetectedCountry(String iso3166) {
+        synchronized (state) {
+            state.detectedCountry = iso3166;
+        }
     }
 
     /** A user's token balance, or null for an unknown user id. */
