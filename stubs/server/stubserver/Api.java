@@ -88,7 +88,6 @@ final class Api {
         r.add("GET", "/files/audio/{uri}.mp3", q -> audio(Media.mp3(1), prank(q) != null));
         r.add("GET", "/files/recordings/{id}.mp3", this::recording);
         r.add("GET", "/files/flags/{code}.png", q -> png(16, 11, q.var("code")));
-        r.add("GET", "/files/tags/{name}.png", q -> png(48, 48, "tag:" + q.var("name")));
         r.add("GET", "/files/news/{id}/{kind}.png", q -> png(q.var("kind").equals("thumb") ? 120 : 640, q.var("kind").equals("thumb") ? 90 : 320, "news:" + q.var("id")));
         r.add("GET", "/files/avatars/{id}.png", q -> png(96, 96, "user:" + q.var("id")));
         r.add("GET", "/news/{id}", q -> s.list("news").stream().filter(n -> String.valueOf(num(n, "id")).equals(q.var("id"))).findFirst()
@@ -216,7 +215,7 @@ final class Api {
     private List<JsonObject> tags() {
         List<JsonObject> out = new ArrayList<>();
         for (JsonObject t : s.list("tags")) {
-            out.add(obj("name", str(t, "name"), "label", str(t, "label"), "icon", s.baseUrl + "/files/tags/" + str(t, "name") + ".png"));
+            out.add(obj("name", str(t, "name"), "label", str(t, "label"), "icon", str(t, "icon")));
         }
         return out;
     }
