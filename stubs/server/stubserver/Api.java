@@ -259,6 +259,8 @@ final class Api {
         }
         if (token == null || token.trim().isEmpty()) throw new ApiError(400, "token", "The token is required.");
         token = token.trim();
+        // The Account Kit stand-in's code is "accountkit:" and what the user typed
+        if (method.equals("accountkit")) token = token.replaceFirst("^accountkit:", "");
         User current;
         try {
             current = s.userOf(q.authorization);
@@ -431,8 +433,9 @@ final class Api {
         return timeline;
     }
 
+    /** A logged-out caller gets an anonymous account, whose token comes back with the call. */
     private Res performCall(Req q) {
-        User u = s.requireUser(q.authorization);
+        User u = s.userOf(q.authorization);
         Integer prankId = q.integer("prank_id");
         JsonObject prank = prankId == null ? null : s.prank(String.valueOf(prankId));
         if (prank == null) throw new ApiError(404, "prank_id", "No such prank.");
@@ -443,12 +446,16 @@ final class Api {
             if (!optionOf(prank, e.getKey(), e.getValue())) throw new ApiError(400, "timeline", "Option " + e.getValue() + " does not fit phrase " + e.getKey() + ".");
         }
         Integer record = q.integer("record"), prankedBy = q.integer("play_prankedby");
+        if (u == null) {
+            u = s.newUser();
+            u.device = true;
+        }
         CallRec c = s.placeCall(u, prank, q.q("phone_number"), q.q("caller_id"), record != null && record == 1 ? 1 : 0, timeline);
         c.characterId = characterId;
         c.playPrankedBy = prankedBy == null ? 0 : prankedBy;
         c.platform = "android";
         return Res.json(obj("id", c.id, "phone_number", c.phone, "prank", prankJson(prank, voter(u)), "caller_id", c.callerId,
-                "anonymous", c.callerId.isEmpty(), "created_at", State.iso(c.createdAt), "jwt", s.jwt(u), "user", userJson(u), "record", c.record));
+                "anonymous", u.device, "created_at", State.iso(c.createdAt), "jwt", s.jwt(u), "user", userJson(u), "record", c.record));
     }
 
     private boolean optionOf(JsonObject prank, String phraseId, String optionId) {

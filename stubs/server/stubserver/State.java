@@ -119,6 +119,13 @@ final class State {
             u.tokenId = str(s, "token_id");
             u.tokens = num(s, "tokens");
             if (!u.email.isEmpty()) u.identities.add("email:" + u.email);
+            if (s.has("phone")) {
+                u.phone = normalize(str(s, "phone"));
+                u.identities.add("phone:" + u.phone);
+            }
+            u.purchases = s.has("purchases") ? num(s, "purchases") : 0;
+            u.freeUsed = s.has("free_used") ? num(s, "free_used") : 0;
+            u.freeWindowStart = u.freeUsed > 0 ? startedAt : 0;
         }
         for (JsonObject s : list("calls")) seedCall(s);
     }
