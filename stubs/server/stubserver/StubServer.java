@@ -9,6 +9,8 @@ import java.io.UncheckedIOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.LinkedHashMap;
+import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -141,6 +143,14 @@ public final class StubServer {
         synchronized (state) {
             State.CallRec c = state.calls.get(callId);
             return c == null ? null : c.status;
+        }
+    }
+
+    /** The options a call was customized with, phrase id to option id, or null for an unknown call. */
+    public Map<String, String> callTimeline(int callId) {
+        synchronized (state) {
+            State.CallRec c = state.calls.get(callId);
+            return c == null ? null : new LinkedHashMap<>(c.timeline);
         }
     }
 

@@ -139,7 +139,7 @@ public class PrankCustomizeRecyclerViewAdapter extends RecyclerView.Adapter<Recy
                                 // Start Activity
                                 ((Activity) mContext).startActivityForResult(intent, 1);
                             }  else {
-                                CustomizeBottomSheetFragment bottomSheet = CustomizeBottomSheetFragment.newInstance(((DataViewHolder) holder).mItem, selectionOption);
+                                CustomizeBottomSheetFragment bottomSheet = CustomizeBottomSheetFragment.newInstance(((DataViewHolder) holder).mItem, mSelectedPhrases.get(selectionOption));
                                 // The sheet cannot be dismissed by back or outside touch.
                                 bottomSheet.setCancelable(false);
                                 bottomSheet.setCustomObjectListener(new CustomizeBottomSheetFragment.OnCustomizeOptionsInteractionListener() {
