@@ -513,8 +513,9 @@ final class State {
         if (c.status != from) return; // hung up or otherwise moved on meanwhile
         setStatus(c, to);
         if (to == RINGING) {
-            int next = c.outcome.equals("voicemail") ? VOICEMAIL : c.outcome.equals("no_answer") ? FAILED : CONNECTED;
-            later(c, RINGING, next, 1);
+            int next = c.outcome.equals("voicemail") ? VOICEMAIL : c.outcome.matches("no_answer|rings_out") ? FAILED : CONNECTED;
+            // a number that rings out is given up on some time after the app's own ring timeout
+            later(c, RINGING, next, c.outcome.equals("rings_out") ? (num(settings, "max_ring_time") + 15) * 1000 / serverInt("status_step_ms") : 1);
         } else if (to == CONNECTED) {
             later(c, CONNECTED, COMPLETE, Math.max(1, serverInt("connected_steps")));
         }
