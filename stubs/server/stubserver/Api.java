@@ -33,7 +33,7 @@ import static stubserver.State.User;
 final class Api {
 
     static final String EVENT = "App\\Events\\AsteriskStatusEvent";
-    private static final Pattern TIMELINE = Pattern.compile("timeline\\[(\\d*)]");
+    private static final Pattern TIMELINE = Pattern.compile("timeline\\[(\\d+)]");
     private static final Map<String, int[]> IMAGE_SIZES = Map.of("thumb", new int[]{150, 150}, "square", new int[]{300, 300},
             "square-tiny", new int[]{30, 30}, "full", new int[]{640, 360}, "full-tiny", new int[]{64, 36}, "full-medium", new int[]{320, 180});
 
@@ -406,29 +406,24 @@ final class Api {
         JsonObject c = s.countryOf(number);
         if (c == null) throw new ApiError(400, "phone_number", "The phone number is not valid.");
         String code = String.valueOf(num(c, "country_calling_code")), rate = c.get("rate").getAsString();
+        // a customized call costs the prank's custom cost on top; its phrases name the prank
+        int customCost = 0;
+        for (String phrase : timeline(q).keySet()) {
+            for (JsonObject p : s.list("pranks")) if (optionOf(p, phrase, null)) customCost = num(p, "custom_cost");
+        }
         JsonObject route = obj("digits", number.substring(1), "carrier_name", str(c, "carrier"), "rate", rate, "iso_3166", str(c, "iso3166"),
                 "route_name", str(c, "iso3166").toLowerCase() + "-default", "prefix", "+" + code, "suffix", number.substring(1 + code.length()));
         return Res.json(obj("phone_number", number, "routes", List.of(route), "available", c.get("available").getAsBoolean(),
                 "timezone", str(c, "timezone"), "rate", c.get("rate").getAsDouble(), "iso_3166", str(c, "iso3166"),
-                "token_cost", num(c, "token_cost"), "two_party_state", s.twoParty(c, number)));
+                "token_cost", num(c, "token_cost") + customCost, "two_party_state", s.twoParty(c, number)));
     }
 
-    /** phrase id to option id, from timeline[<phrase>]=<option> fields or a timeline[] field such as "{101=1002, 102=1004}". */
+    /** phrase id to option id, from the timeline[<phrase>]=<option> fields. */
     static Map<String, String> timeline(Req q) {
         Map<String, String> timeline = new LinkedHashMap<>();
         q.params.forEach((key, values) -> {
             Matcher m = TIMELINE.matcher(key);
-            if (!m.matches()) return;
-            for (String v : values) {
-                if (!m.group(1).isEmpty()) {
-                    timeline.put(m.group(1), v.trim());
-                } else {
-                    for (String pair : v.replaceAll("[{}\\s]", "").split(",")) {
-                        String[] kv = pair.split("[=:]");
-                        if (kv.length == 2) timeline.put(kv[0], kv[1]);
-                    }
-                }
-            }
+            if (m.matches()) for (String v : values) timeline.put(m.group(1), v.trim());
         });
         return timeline;
     }
@@ -458,10 +453,12 @@ final class Api {
                 "anonymous", u.device, "created_at", State.iso(c.createdAt), "jwt", s.jwt(u), "user", userJson(u), "record", c.record));
     }
 
+    /** Whether the prank has the phrase with the option; a null option asks for the phrase only. */
     private boolean optionOf(JsonObject prank, String phraseId, String optionId) {
         for (JsonElement c : prank.getAsJsonArray("characters")) {
             for (JsonElement p : c.getAsJsonObject().getAsJsonArray("phrases")) {
                 if (!String.valueOf(num(p.getAsJsonObject(), "id")).equals(phraseId)) continue;
+                if (optionId == null) return true;
                 for (JsonElement o : p.getAsJsonObject().getAsJsonArray("options")) {
                     if (String.valueOf(num(o.getAsJsonObject(), "id")).equals(optionId)) return true;
                 }

@@ -64,6 +64,7 @@ public class CustomizeTest {
         assertEquals(PrankDetailsActivity.class, host.follow().getClass());
         ((EditText) details.findViewById(R.id.destinationEditText)).setText("2025550166");
         AppHost.settle();
+        assertTrue(AppHost.texts(details.getWindow().getDecorView()).contains("This call costs 3 tokens")); // 1, and 2 for customizing
         details.findViewById(R.id.sendPrankButton).performClick();
         Activity call = host.follow();
 
