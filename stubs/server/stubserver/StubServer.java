@@ -9,8 +9,6 @@ import java.io.UncheckedIOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
-import java.util.LinkedHashMap;
-import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -138,19 +136,19 @@ public final class StubServer {
         }
     }
 
+    /** The options a call was customized with, phrase id to option id, or null for an unknown call. */
+    public java.util.Map<String, String> callTimeline(int callId) {
+        synchronized (state) {
+            State.CallRec c = state.calls.get(callId);
+            return c == null ? null : new java.util.LinkedHashMap<>(c.timeline);
+        }
+    }
+
     /** A call's status (0 queued, 1 ringing, 2 connected, 3 voicemail, 4 complete, 5 failed), or null. */
     public Integer callStatus(int callId) {
         synchronized (state) {
             State.CallRec c = state.calls.get(callId);
             return c == null ? null : c.status;
-        }
-    }
-
-    /** The options a call was customized with, phrase id to option id, or null for an unknown call. */
-    public Map<String, String> callTimeline(int callId) {
-        synchronized (state) {
-            State.CallRec c = state.calls.get(callId);
-            return c == null ? null : new LinkedHashMap<>(c.timeline);
         }
     }
 

@@ -81,8 +81,9 @@ public class PranksTest {
 
         ArrayList<View> collapse = new ArrayList<>();
         main.getWindow().getDecorView().findViewsWithText(collapse, "Collapse", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
-        collapse.get(0).performClick();
+        collapse.get(0).performClick(); // the search closes, and the full list comes back
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        AppHost.settle();
         ((Spinner) main.findViewById(R.id.languageSpinner)).setSelection(1); // Español
         AppHost.settle();
         assertEquals(List.of("Tacos Gratis"), titles(list(main)));
