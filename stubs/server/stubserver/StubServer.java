@@ -154,6 +154,14 @@ public final class StubServer {
         }
     }
 
+    /** The options a call was customized with, phrase id to option id, or null for an unknown call. */
+    public java.util.Map<String, String> callTimeline(int callId) {
+        synchronized (state) {
+            State.CallRec c = state.calls.get(callId);
+            return c == null ? null : new java.util.LinkedHashMap<>(c.timeline);
+        }
+    }
+
     /** A call's status (0 queued, 1 ringing, 2 connected, 3 voicemail, 4 complete, 5 failed), or null. */
     public Integer callStatus(int callId) {
         synchronized (state) {
