@@ -3,6 +3,7 @@ package com.SolsaLia;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
@@ -373,10 +374,11 @@ public final class AppHost {
     }
 
     /** Lets bindService reach the app's service as Android does: one instance, created, hands its own binder on. */
-    public static void serveBinding(Class<? extends android.app.Service> type) {
+    public static <S extends Service> S serveBinding(Class<S> type) {
         Intent intent = new Intent(app(), type);
-        android.app.Service service = Robolectric.buildService(type, intent).create().get();
+        S service = Robolectric.buildService(type, intent).create().get();
         shadowOf(app()).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app(), type), service.onBind(intent));
+        return service;
     }
 
     /** Follows until the top screen is of the type, or 20 s pass: for a screen that a chain of requests leads to. */

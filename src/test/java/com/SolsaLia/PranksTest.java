@@ -1,7 +1,6 @@
 package com.SolsaLia;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
@@ -22,7 +21,6 @@ import com.SolsaLia.ui.PrankDetailsActivity;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -45,9 +43,7 @@ public class PranksTest {
 
     /** bindService reaches AudioService as on a device, and its player plays any source for 30 s. */
     static AudioService serveAudio() {
-        Intent intent = new Intent(AppHost.app(), AudioService.class);
-        AudioService service = Robolectric.buildService(AudioService.class, intent).create().get();
-        shadowOf(AppHost.app()).setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(), service.onBind(intent));
+        AudioService service = AppHost.serveBinding(AudioService.class);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(30000, 0));
         return service;
     }
