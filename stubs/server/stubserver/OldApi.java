@@ -157,7 +157,7 @@ final class OldApi {
             int[] t = s.tally("prank:" + num(p, "id"));
             items.add(obj("title", str(p, "name"), "shortname", uri, "language", lang, "prank_id", num(p, "id"), "premium", num(p, "premium"),
                     "create_timestamp", dateTime(s.prankCreatedAt(p)), "mp3", s.baseUrl + "/files/audio/" + uri + ".mp3",
-                    "overall_count", s.prankSent(p), "rating", t[0] + t[1] == 0 ? 0.5 : t[0] / (double) (t[0] + t[1]),
+                    "overall_count", s.prankSent(p), "rating", t[0] + t[1] == 0 ? 50 : 100.0 * t[0] / (t[0] + t[1]),
                     "images", List.of(obj("src", base + "thumb.png", "type", "thumb", "width", 150, "height", 150),
                             obj("src", base + "full-medium.png", "type", "full", "width", 320, "height", 180))));
         }

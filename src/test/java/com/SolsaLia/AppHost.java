@@ -298,4 +298,27 @@ public final class AppHost {
             }
         }
     }
+
+    /** settle(), and until the AsyncTasks the app runs in the background are done (the older screens load with them). */
+    public static void settleTasks() {
+        long deadline = System.currentTimeMillis() + 60000;
+        do {
+            settle();
+        } while (tasksBusy() && System.currentTimeMillis() < deadline);
+    }
+
+    private static boolean tasksBusy() {
+        java.util.concurrent.ThreadPoolExecutor pool = (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
+        return pool.getActiveCount() > 0 || !pool.getQueue().isEmpty();
+    }
+
+    /** follow(), waiting on each screen it opens until its AsyncTasks are done. */
+    public Activity followTasks() {
+        Activity top;
+        do {
+            settleTasks();
+            top = follow();
+        } while (tasksBusy());
+        return top;
+    }
 }
