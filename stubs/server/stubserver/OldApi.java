@@ -435,12 +435,12 @@ final class OldApi {
         return Res.json(Http.el(out));
     }
 
-    /** A public recording, or the caller's own; owner is true for the api key's user. */
+    /** A recording by its id, which the app also asks for its own calls when logged out; owner is true for the api key's user. */
     private Res details(Req q) {
         String id = q.q("prankcall_id");
         CallRec c = id == null ? null : s.callByReaction(id);
         User viewer = apiUser(q);
-        if (c == null || (c.isPublic != 1 && (viewer == null || c.user != viewer))) return error("No such recording.");
+        if (c == null) return error("No such recording.");
         return Res.json(listenJson(c, viewer, true));
     }
 

@@ -321,4 +321,60 @@ public final class AppHost {
         } while (tasksBusy());
         return top;
     }
+
+    /** settle(), until the condition holds or 20 seconds pass (work on the app's own threads may start late). */
+    public static boolean settleUntil(java.util.function.BooleanSupplier condition) {
+        long deadline = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
+            settle();
+        }
+        return condition.getAsBoolean();
+    }
+
+    /** followTasks(), also running the services the app starts (serve()), until the condition holds or 30 s pass. */
+    public Activity followUntil(java.util.function.BooleanSupplier condition) {
+        long deadline = System.currentTimeMillis() + 30000;
+        Activity top;
+        do {
+            serve();
+            top = followTasks();
+        } while ((!condition.getAsBoolean() || shadowOf(app()).peekNextStartedService() != null) && System.currentTimeMillis() < deadline);
+        return top;
+    }
+
+    private final Map<String, org.robolectric.android.controller.ServiceController<? extends android.app.Service>> services = new HashMap<>();
+    private int startId;
+
+    /**
+     * Runs the services the app started as Android does: one instance a service, created on its first start, each
+     * start handed to its onStartCommand; one that stopped itself is destroyed first, and made anew by a later start.
+     */
+    @SuppressWarnings("unchecked")
+    public void serve() {
+        for (java.util.Iterator<org.robolectric.android.controller.ServiceController<? extends android.app.Service>> i = services.values().iterator(); i.hasNext(); ) {
+            org.robolectric.android.controller.ServiceController<? extends android.app.Service> c = i.next();
+            if (shadowOf(c.get()).isStoppedBySelf()) {
+                c.destroy();
+                i.remove();
+            }
+        }
+        Intent intent;
+        while ((intent = shadowOf(app()).getNextStartedService()) != null) {
+            String name = intent.getComponent() == null ? null : intent.getComponent().getClassName();
+            if (name == null) {
+                continue;
+            }
+            org.robolectric.android.controller.ServiceController<? extends android.app.Service> c = services.get(name);
+            if (c == null) {
+                try {
+                    c = Robolectric.buildService((Class<? extends android.app.Service>) Class.forName(name), intent);
+                } catch (ClassNotFoundException e) {
+                    throw new IllegalStateException(e);
+                }
+                services.put(name, c);
+                c.get().onCreate(); // not create(): that idles the main looper before the start is handed on
+            }
+            c.withIntent(intent).startCommand(0, ++startId);
+        }
+    }
 }

@@ -33,6 +33,7 @@ public class SplashSyncTest {
 
     @Test
     public void firstRunSyncsTablesAndTokensThenShowsTutorial() {
+        OldApp.newDevice();
         AppHost host = new AppHost();
         host.start(new Intent(AppHost.app(), Splash.class));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();

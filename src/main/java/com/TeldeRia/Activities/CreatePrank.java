@@ -36,6 +36,7 @@ import com.TeldeRia.WebAPIs.JSONWrappers.API_V1.SendPrankObject;
 import com.TeldeRia.WebAPIs.JSONWrappers.API_V2.TokenObject;
 import com.TeldeRia.entities.PrankCall;
 import com.TeldeRia.services.CallService;
+import com.TeldeRia.services.SipService;
 import com.flurry.android.FlurryAdListener;
 import com.flurry.android.FlurryAdSize;
 import com.flurry.android.FlurryAdType;
@@ -411,6 +412,10 @@ public class CreatePrank extends BaseActivityWithSidePanel {
                 PrankCall call = new PrankCall(record);
                 call.setSendPrankObject(result);
                 showSendPrankDialog(call);
+                // Users the server's SIP setting admits listen to the call live.
+                if (SipService.sipPossible(context)) {
+                    startService(SipService.createPrankIntent(context, call));
+                }
                 loadUpdateTokens();
             }
         }.execute();
