@@ -345,7 +345,8 @@ final class OldApi {
         String callerId = q.q("callerid") == null || q.q("callerid").isEmpty() ? "" : number(q.q("callerid_country"), q.q("callerid"));
         CallRec c;
         try {
-            c = s.placeCall(u, prank, number, callerId, "true".equals(q.q("record")) ? 1 : 0, new LinkedHashMap<>());
+            // a user holding tokens is premium to the older app (tokens()) and pays with them
+            c = s.placeCall(u, prank, number, callerId, "true".equals(q.q("record")) ? 1 : 0, new LinkedHashMap<>(), u.tokens == 0);
         } catch (ApiError e) {
             int seconds = e.tag.equals("number_throttled") ? s.serverInt("number_throttle_minutes") * 60 : 0;
             return sendError(e.tag, e.getMessage(), seconds);

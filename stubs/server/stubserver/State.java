@@ -439,6 +439,11 @@ final class State {
      * and starts the status progression once someone listens on its channel, or after a short wait.
      */
     CallRec placeCall(User u, JsonObject prank, String phone, String callerId, int record, Map<String, String> timeline) {
+        return placeCall(u, prank, phone, callerId, record, timeline, freeAccount(u));
+    }
+
+    /** As above; freeFirst tells whether the user's free calls go before its tokens. */
+    CallRec placeCall(User u, JsonObject prank, String phone, String callerId, int record, Map<String, String> timeline, boolean freeFirst) {
         String number = normalize(phone);
         if (number == null) throw new ApiError(400, "phone_number", "The phone number is not valid.");
         JsonObject country = countryOf(number);
@@ -461,7 +466,7 @@ final class State {
         boolean custom = timeline != null && !timeline.isEmpty();
         int cost = num(country, "token_cost") + (custom ? num(prank, "custom_cost") : 0);
         CallRec c = new CallRec();
-        if (!custom && freeAccount(u) && freeAvailable(u) > 0) {
+        if (!custom && freeFirst && freeAvailable(u) > 0) {
             if (u.freeUsed == 0) u.freeWindowStart = now();
             u.freeUsed++;
             u.freeTotal++;

@@ -144,6 +144,15 @@ public final class StubServer {
         }
     }
 
+    /** The last call placed, as its number, "from" and its caller id (empty when hidden), such as "+442079460018 from +12025550111"; or null. */
+    public String lastCall() {
+        synchronized (state) {
+            State.CallRec last = null;
+            for (State.CallRec c : state.calls.values()) if (last == null || c.id > last.id) last = c;
+            return last == null ? null : last.phone + " from " + last.callerId;
+        }
+    }
+
     public static void main(String[] args) throws InterruptedException {
         StubServer server = start();
         Runtime.getRuntime().addShutdownHook(new Thread(server::stop));

@@ -12,6 +12,7 @@ import com.TeldeRia.Activities.ChoosePayment;
 import com.TeldeRia.Activities.CreatePrank;
 import com.TeldeRia.TeldeRiaUtil.Activities.PlayUrlPopupActivitySimple;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +34,11 @@ public class SelectPrankTest {
     @BeforeClass
     public static void server() {
         AppHost.startServer();
+    }
+
+    @Before
+    public void device() {
+        OldApp.newDevice();
     }
 
     private static List<String> titles(Activity list) {

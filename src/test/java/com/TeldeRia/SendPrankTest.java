@@ -2,7 +2,6 @@ package com.TeldeRia;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -10,16 +9,22 @@ import android.widget.TextView;
 
 import com.SolsaLia.AppHost;
 import com.SolsaLia.R;
+import com.TeldeRia.Activities.BaseActivity;
 import com.TeldeRia.Activities.CreatePrank;
 import com.TeldeRia.Activities.ViewPrank;
 import com.TeldeRia.Preferences.PDPrefsManager;
+import com.TeldeRia.WebAPIs.PrankdialAPI;
+import com.TeldeRia.services.SipService;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Job 4: sending a prank call from CreatePrank, followed until its recording shows. */
@@ -34,18 +39,20 @@ public class SendPrankTest {
         AppHost.startServer();
     }
 
-    /** Presses the digits on a dialpad's keys, as a finger does (down, then up). */
-    private static void dial(View dialpad, String digits) {
+    @Before
+    public void device() {
+        OldApp.newDevice();
+    }
+
+    /** Presses the digits on a dialpad's keys as a finger does (down, then up), each once the display shows the last. */
+    private static void dial(View dialpad, TextView display, String digits) {
         for (char d : digits.toCharArray()) {
             View key = dialpad.findViewById(KEYS[d - '0']);
+            String before = display.getText().toString();
             long t = SystemClock.uptimeMillis();
             key.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 0, 0, 0));
             key.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 0, 0, 0));
-            // the key's own thread posts the press
-            for (int i = 0; i < 200 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
-                SystemClock.sleep(5);
-            }
-            shadowOf(Looper.getMainLooper()).idle();
+            AppHost.settleUntil(() -> !display.getText().toString().equals(before)); // the key's own thread posts the press
         }
     }
 
@@ -65,14 +72,55 @@ public class SendPrankTest {
         AppHost host = new AppHost();
         Activity create = createPrank(host, "lost-puppy");
         create.findViewById(R.id.phoneinputlayout_phoneText).performClick();
-        dial(create.findViewById(R.id.phoneinputlayout_dialpad), "2125550142");
+        dial(create.findViewById(R.id.phoneinputlayout_dialpad), create.findViewById(R.id.phoneinputlayout_phoneText), "2125550142");
         create.findViewById(R.id.areacodeinputlayout_collapsed_hint).performClick();
-        dial(create.findViewById(R.id.areacodeinputlayout_expanded_dialpad), "202");
+        dial(create.findViewById(R.id.areacodeinputlayout_expanded_dialpad), create.findViewById(R.id.areacodeinputlayout_expanded_areaText), "202");
         create.findViewById(R.id.areacodeinputlayout_expanded_dialpad).findViewById(R.id.dialpad_done).performClick();
         create.findViewById(R.id.createprank_sendButton).performClick();
         host.followUntil(() -> recordingShown(host).equals("Lost Puppy"));
 
         assertEquals("Lost Puppy", recordingShown(host));
+        assertEquals("+12125550142 from +12025550100", AppHost.server.lastCall());
         assertEquals(1, new PDPrefsManager(create).user.getTokenCount());
+    }
+
+    @Test
+    public void freeUserWithNoCallsLeftCannotCallAbroadAndIsOfferedTokens() {
+        String device = BaseActivity.getDeviceID(AppHost.app());
+        for (String number : new String[]{"2125550151", "2125550152"}) {
+            new PrankdialAPI(AppHost.app()).sendPrank("lost-puppy", "1", number, "1", "", false, "", "", false, false, null, device, true);
+        }
+        AppHost host = new AppHost();
+        Activity create = createPrank(host, "lost-puppy");
+        create.findViewById(R.id.phoneinputlayout_countryPicker).performClick();
+        assertTrue(AppHost.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("This is a token-only feature"));
+        ShadowDialog.getLatestDialog().dismiss();
+        create.findViewById(R.id.phoneinputlayout_phoneText).performClick();
+        dial(create.findViewById(R.id.phoneinputlayout_dialpad), create.findViewById(R.id.phoneinputlayout_phoneText), "2125550153");
+        create.findViewById(R.id.createprank_sendButton).performClick();
+
+        assertTrue(AppHost.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("You don't have enough tokens for this call."));
+        assertEquals("+12125550152 from ", AppHost.server.lastCall());
+    }
+
+    @Test
+    public void tokenUserCallsAbroadWithCallerIdAndListensLive() {
+        AppHost host = new AppHost();
+        Activity create = OldApp.loginByEmail(host, createPrank(host, "pizza-delivery"), "old@example.com", "secret");
+        create.findViewById(R.id.phoneinputlayout_countryPicker).performClick();
+        shadowOf(AppHost.app()).getLatestListPopupWindow().performItemClick(2);
+        create.findViewById(R.id.phoneinputlayout_phoneText).performClick();
+        dial(create.findViewById(R.id.phoneinputlayout_dialpad), create.findViewById(R.id.phoneinputlayout_phoneText), "2079460018");
+        create.findViewById(R.id.phoneinputlayout_dialpad).findViewById(R.id.dialpad_done).performClick();
+        create.findViewById(R.id.callerinputlayout_callerText).performClick();
+        dial(create.findViewById(R.id.callerinputlayout_dialpad), create.findViewById(R.id.callerinputlayout_callerText), "2025550111");
+        create.findViewById(R.id.createprank_sendButton).performClick();
+        host.followTasks();
+        assertTrue(shadowOf(AppHost.app()).getAllStartedServices().stream().anyMatch(i -> i.getComponent().getClassName().equals(SipService.class.getName())));
+        host.followUntil(() -> recordingShown(host).equals("Pizza Delivery"));
+
+        assertEquals("Pizza Delivery", recordingShown(host));
+        assertEquals("+442079460018 from +12025550111", AppHost.server.lastCall());
+        assertEquals(38, new PDPrefsManager(create).user.getTokenCount());
     }
 }

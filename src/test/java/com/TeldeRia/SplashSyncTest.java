@@ -14,6 +14,7 @@ import com.TeldeRia.Database.CountriesDB;
 import com.TeldeRia.Database.PranksDB;
 import com.TeldeRia.Preferences.PDPrefsManager;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,9 +32,13 @@ public class SplashSyncTest {
         AppHost.startServer();
     }
 
+    @Before
+    public void device() {
+        OldApp.newDevice();
+    }
+
     @Test
     public void firstRunSyncsTablesAndTokensThenShowsTutorial() {
-        OldApp.newDevice();
         AppHost host = new AppHost();
         host.start(new Intent(AppHost.app(), Splash.class));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -10,6 +10,7 @@ import com.TeldeRia.Activities.CreatePrank;
 import com.TeldeRia.Activities.LoginMulti;
 import com.TeldeRia.Activities.Tutorial.TutorialActivity;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,6 +25,11 @@ public class TutorialTest {
     @BeforeClass
     public static void server() {
         AppHost.startServer();
+    }
+
+    @Before
+    public void device() {
+        OldApp.newDevice();
     }
 
     private static Activity tutorial(AppHost host) {
