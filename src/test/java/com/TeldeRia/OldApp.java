@@ -3,6 +3,7 @@ package com.TeldeRia;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Environment;
 import android.provider.Settings;
 import android.widget.EditText;
 
@@ -13,7 +14,9 @@ import com.TeldeRia.Activities.Splash;
 import com.TeldeRia.Preferences.PDPrefsManager;
 
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.util.UUID;
 
@@ -22,8 +25,10 @@ import static org.robolectric.Shadows.shadowOf;
 /** The older app on a device of its own (newDevice() before each test), started past its first run through Splash's sync. */
 final class OldApp {
 
-    /** A new device id for this test (the app keeps it in a static), and sounds that play 5 s. */
+    /** A new device id for this test (the app keeps it in a static), sounds that play 5 s, and mounted storage with room. */
     static void newDevice() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
         Settings.Secure.putString(AppHost.app().getContentResolver(), Settings.Secure.ANDROID_ID, UUID.randomUUID().toString());
         BaseActivity.device_id = null;
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(5000, 0));
