@@ -111,9 +111,11 @@ public class Listen extends BaseActivityWithSidePanel {
 		isLoggedIn = prefs.user.isLoggedIn();
 		showPopularLayout();
 		new AsyncTask<Void, Void, List<ListenObject>>() {
+			List<ListenObject> newest;
 
 			@Override
 			protected List<ListenObject> doInBackground(Void... params) {
+				newest = mPrankdialAPI.getListenNew(0);
 				return mPrankdialAPI.getListenPopular();
 			}
 
@@ -132,6 +134,11 @@ public class Listen extends BaseActivityWithSidePanel {
 					popularAdapter = new PopularAdapter(mListenObjectsArrayArray);
 					popularList.setAdapter(popularAdapter);
 					popularListState = ListState.allclear;
+					if (newest != null) {
+						newAdapter = new NewAdapter(newest);
+						newList.setAdapter(newAdapter);
+					}
+					newListState = newest == null ? ListState.error : ListState.allclear;
 					showPopularLayout();
 					// Native ads are requested only for logged-out users. The listener places the
 					// first one once it arrives.
