@@ -1,7 +1,12 @@
 package com.TeldeRia;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -20,6 +25,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -122,5 +128,55 @@ public class SendPrankTest {
         assertEquals("Pizza Delivery", recordingShown(host));
         assertEquals("+442079460018 from +12025550111", AppHost.server.lastCall());
         assertEquals(38, new PDPrefsManager(create).user.getTokenCount());
+    }
+
+    /** The phone's contacts app as the picker reads it: one contact, its number in data1. */
+    public static class Contacts extends ContentProvider {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            MatrixCursor c = new MatrixCursor(new String[]{"_id", "data1"});
+            c.addRow(new Object[]{1, "12125550177"});
+            return c;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    @Test
+    public void aContactPickedFillsTheNumberToCall() {
+        Robolectric.setupContentProvider(Contacts.class, "com.android.contacts");
+        AppHost host = new AppHost();
+        Activity create = createPrank(host, "lost-puppy");
+        create.findViewById(R.id.phoneinputlayout_contacts).performClick();
+        Activity picker = host.follow();
+        Intent pick = host.outside.get(host.outside.size() - 1);
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        shadowOf(picker).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://com.android.contacts/data/phones/1")));
+        host.follow();
+
+        assertEquals("(212)-555-0177", ((TextView) create.findViewById(R.id.phoneinputlayout_phoneText)).getText().toString());
     }
 }
