@@ -159,7 +159,7 @@ final class OldApi {
             int[] t = s.tally("prank:" + num(p, "id"));
             items.add(obj("title", str(p, "name"), "shortname", uri, "language", lang, "prank_id", num(p, "id"), "premium", num(p, "premium"),
                     "create_timestamp", dateTime(s.prankCreatedAt(p)), "mp3", s.baseUrl + "/files/audio/" + uri + ".mp3",
-                    "overall_count", s.prankSent(p), "rating", t[0] + t[1] == 0 ? 0.5 : t[0] / (double) (t[0] + t[1]),
+                    "overall_count", s.prankSent(p), "rating", t[0] + t[1] == 0 ? 50 : 100.0 * t[0] / (t[0] + t[1]),
                     "images", List.of(obj("src", base + "thumb.png", "type", "thumb", "width", 150, "height", 150),
                             obj("src", base + "full-medium.png", "type", "full", "width", 320, "height", 180))));
         }
@@ -348,7 +348,8 @@ final class OldApi {
         String callerId = q.q("callerid") == null || q.q("callerid").isEmpty() ? "" : number(q.q("callerid_country"), q.q("callerid"));
         CallRec c;
         try {
-            c = s.placeCall(u, prank, number, callerId, "true".equals(q.q("record")) ? 1 : 0, new LinkedHashMap<>());
+            // a user holding tokens is premium to the older app (tokens()) and pays with them
+            c = s.placeCall(u, prank, number, callerId, "true".equals(q.q("record")) ? 1 : 0, new LinkedHashMap<>(), u.tokens == 0);
         } catch (ApiError e) {
             int seconds = e.tag.equals("number_throttled") ? s.serverInt("number_throttle_minutes") * 60 : 0;
             return sendError(e.tag, e.getMessage(), seconds);
@@ -438,12 +439,12 @@ final class OldApi {
         return Res.json(Http.el(out));
     }
 
-    /** A public recording, or the caller's own; owner is true for the api key's user. */
+    /** A recording by its id, which the app also asks for its own calls when logged out; owner is true for the api key's user. */
     private Res details(Req q) {
         String id = q.q("prankcall_id");
         CallRec c = id == null ? null : s.callByReaction(id);
         User viewer = apiUser(q);
-        if (c == null || (c.isPublic != 1 && (viewer == null || c.user != viewer))) return error("No such recording.");
+        if (c == null) return error("No such recording.");
         return Res.json(listenJson(c, viewer, true));
     }
 
