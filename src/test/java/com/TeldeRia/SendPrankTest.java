@@ -112,7 +112,7 @@ public class SendPrankTest {
     @Test
     public void tokenUserCallsAbroadWithCallerIdAndListensLive() {
         AppHost host = new AppHost();
-        Activity create = OldApp.loginByEmail(host, createPrank(host, "pizza-delivery"), "old@example.com", "secret");
+        Activity create = OldApp.loginByEmail(host, createPrank(host, "pizza-delivery"), "abroad@example.com", "secret");
         create.findViewById(R.id.phoneinputlayout_countryPicker).performClick();
         shadowOf(AppHost.app()).getLatestListPopupWindow().performItemClick(2);
         create.findViewById(R.id.phoneinputlayout_phoneText).performClick();
