@@ -38,7 +38,8 @@ final class OldApi {
     }
 
     void register(Http.Router r) {
-        r.add("GET", V1 + "serverstatus", q -> Res.json(obj("serverstatus", 200, "message", "OK", "special_message", "",
+        r.add("GET", V1 + "serverstatus", q -> Res.json(obj("serverstatus", maintenance() ? 503 : 200,
+                "message", maintenance() ? "We are down for maintenance. Please try again later." : "OK", "special_message", "",
                 "special_message_time", "", "prank_last_update", String.valueOf(s.startedAt),
                 "callcost_last_update", String.valueOf(s.startedAt), "callerid_last_update", String.valueOf(s.startedAt))));
         r.add("GET", V2 + "android/features", q -> Res.json(s.seed.get("old_features")));
@@ -468,5 +469,10 @@ final class OldApi {
         c.isPublic = 1;
         if (q.q("name") != null && !q.q("name").trim().isEmpty()) c.description = q.q("name").trim();
         return Res.json(obj("success", "Your recording was submitted."));
+    }
+
+    /** The older API is down while the newer one's maintenance setting is on. */
+    private boolean maintenance() {
+        return "1".equals(s.settings.get("maintenance_mode").getAsString());
     }
 }

@@ -22,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 /** Job 1: the older app's start-up sync, from Splash's intent. */
 @RunWith(RobolectricTestRunner.class)
@@ -49,6 +50,22 @@ public class SplashSyncTest {
         assertEquals(4, new CountriesDB(next).getEntryCount());
         assertEquals(3, new AreaCodeDB(next).getEntryCount());
         assertEquals(2, new PDPrefsManager(next).user.getTokenCount());
+    }
+
+    @Test
+    public void serverDownShowsItsMessageAndGoesNoFurther() {
+        String before = AppHost.server.setSetting("maintenance_mode", "1");
+        try {
+            AppHost host = new AppHost();
+            host.start(new Intent(AppHost.app(), Splash.class));
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            Activity shown = host.followTasks();
+
+            assertEquals(Splash.class, shown.getClass());
+            assertTrue(AppHost.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("down for maintenance"));
+        } finally {
+            AppHost.server.setSetting("maintenance_mode", before);
+        }
     }
 
     @Test
