@@ -72,6 +72,14 @@ public class AccountTest {
         TextInputLayout nameLayout = username.findViewById(R.id.usernameInputLayout);
         assertEquals("This username is already taken", String.valueOf(nameLayout.getError()));
 
+        EditText email = username.findViewById(R.id.emailEditText);
+        email.setText("quiz.master-at-mail");
+        name.setText("caller401");
+        username.findViewById(R.id.updateUsernameButton).performClick();
+        host.follow();
+        assertTrue(AppHost.describe(username).contains("The email address is not valid."));
+        email.setText("");
+
         RecyclerView newsletters = username.findViewById(R.id.newsletterList);
         newsletters.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.checkbox).performClick();
         name.setText("caller401");

@@ -6,6 +6,8 @@ import android.app.Dialog;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -214,11 +216,23 @@ public final class AppHost {
         c.setup();
         if (previous != null) {
             ActivityController<? extends Activity> pc = controllerOf(previous);
+            if (noHistory(previous)) {
+                previous.finish();
+            }
             if (previous.isFinishing()) {
                 pc.stop().destroy();
             } else {
                 pc.stop();
             }
+        }
+    }
+
+    /** Whether the manifest marks the activity noHistory: Android finishes it once another opens above it. */
+    private static boolean noHistory(Activity a) {
+        try {
+            return (app().getPackageManager().getActivityInfo(a.getComponentName(), 0).flags & ActivityInfo.FLAG_NO_HISTORY) != 0;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
         }
     }
 

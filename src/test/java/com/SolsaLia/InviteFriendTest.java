@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.TextView;
 
+import com.SolsaLia.models.User;
 import com.SolsaLia.services.AudioService;
 import com.SolsaLia.ui.InviteFriendActivity;
 
@@ -53,5 +54,8 @@ public class InviteFriendTest {
         Intent shared = host.outside.get(host.outside.size() - 1);
         assertEquals(Intent.ACTION_SEND, shared.getAction());
         assertEquals(invite.getString(R.string.label_branchio_referral_message, link), shared.getStringExtra(Intent.EXTRA_TEXT));
+
+        User.performLogout(invite);
+        assertEquals("", new ApplicationSettings(invite).getInviteFriendsLink());
     }
 }

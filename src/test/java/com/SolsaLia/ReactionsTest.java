@@ -2,6 +2,7 @@ package com.SolsaLia;
 
 import android.app.Activity;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.Spinner;
@@ -60,6 +61,10 @@ public class ReactionsTest {
         assertTrue(AppHost.describe(detail).contains("Forty pizzas!\n  oldtimer\n  121 plays"));
         assertEquals("1", ((TextView) detail.findViewById(R.id.voteUpButton)).getText().toString());
         assertEquals("0", ((TextView) detail.findViewById(R.id.voteDownButton)).getText().toString());
+        detail.findViewById(R.id.voteDownButton).performClick();
+        AppHost.settle();
+        assertEquals("0", ((TextView) detail.findViewById(R.id.voteUpButton)).getText().toString());
+        assertEquals("1", ((TextView) detail.findViewById(R.id.voteDownButton)).getText().toString());
 
         detail.findViewById(R.id.commentButton).performClick();
         Activity comments = host.follow();
@@ -71,11 +76,18 @@ public class ReactionsTest {
         ((Spinner) main.findViewById(R.id.languageSpinner)).setSelection(1); // Español
         AppHost.settle();
         assertEquals(List.of("Tacos para todos"), titles(hotList(main)));
+
+        ViewPager pager = main.findViewById(R.id.viewpager);
+        pager.setCurrentItem(2, false);
+        AppHost.settle();
+        pager.setCurrentItem(0, false);
+        AppHost.settle();
+        assertEquals(List.of("Tacos para todos"), titles(hotList(main)));
     }
 
     private static RecyclerView hotList(MainActivity main) {
         ReactionsFragment tab = (ReactionsFragment) main.getSupportFragmentManager().findFragmentByTag("REACTIONS");
-        Fragment hot = tab.getChildFragmentManager().getFragments().get(0);
+        Fragment hot = tab.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":0");
         assertEquals("hot", hot.getArguments().getString("order"));
         return hot.getView().findViewById(R.id.list);
     }

@@ -38,5 +38,6 @@ public class StartTest {
 
         assertEquals(IntroActivity.class, next.getClass());
         assertTrue(new ApplicationSettings(next).isTosAccepted());
+        assertTrue(splash.isFinishing());
     }
 }

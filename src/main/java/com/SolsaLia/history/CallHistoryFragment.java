@@ -319,7 +319,7 @@ public class CallHistoryFragment extends Fragment implements
     private void deleteCallHistory(final int rowId, final int callId) {
         final ApplicationSettings settings = new ApplicationSettings(getContext());
         RequestInterface requestInterface = ServiceGenerator.createService(RequestInterface.class, settings.getJwtToken());
-        // The server call uses callId; rowId is only used to notify the adapter.
+        // The server call uses callId; rowId is not used.
         Call<Empty> call = requestInterface.deleteUserCall(callId);
         call.enqueue(new Callback<Empty>() {
             @Override
@@ -333,11 +333,12 @@ public class CallHistoryFragment extends Fragment implements
                 }
                 else {
                     Empty empty = response.body();
-                    // Resetting to 0 makes the next load request page 1 again.
+                    // The list starts anew from page 1, behind a loading row as onLoadMore adds.
                     currentPage = 0;
-                    // rowId is the row's position in callsList and in the adapter.
-                    callsList.remove(rowId);
-                    adapter.notifyItemRemoved(rowId);
+                    callsList.clear();
+                    callsList.add(null);
+                    adapter.notifyDataSetChanged();
+                    loadCallHistory();
                     Toast.makeText(getContext(), getResources().getString(R.string.toast_call_history_deleted), Toast.LENGTH_SHORT).show();
                 }
             }

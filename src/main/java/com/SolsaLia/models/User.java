@@ -499,6 +499,7 @@ public class User implements Parcelable {
         settings.setSipUsername("");
         settings.setSipPassword("");
         settings.setProfileLink("");
+        settings.setInviteFriendsLink("");
         settings.setVideoRewardCurrentCount(0);
         settings.setIsFreeAccount(true);
         settings.setUserAnonymous(false);

@@ -139,6 +139,7 @@ public class ReactionsListFragment extends Fragment {
         adapter = null;
         reactionList =  null;
         mListener =  null;
+        currentPage = 0;
     }
 
     /**

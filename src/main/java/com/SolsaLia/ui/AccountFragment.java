@@ -356,6 +356,7 @@ public class AccountFragment extends Fragment {
 
                 if (!response.isSuccessful()) {
                     try {
+                        String errorBody = response.errorBody().string();
                         // error case
                         switch (response.code()) {
                             // Only a 400 whose first error is tagged "username" shows the inline
@@ -366,7 +367,7 @@ public class AccountFragment extends Fragment {
                                 try {
 
                                     Gson gson = new Gson();
-                                    APIError errors = gson.fromJson(response.errorBody().string(), APIError.class);
+                                    APIError errors = gson.fromJson(errorBody, APIError.class);
                                     if (errors.getErrors().get(0).getTag().equals("username")) {
                                         mUsernameInputLayout.setError(getResources().getString(R.string.error_username_taken));
                                         return;
@@ -376,7 +377,7 @@ public class AccountFragment extends Fragment {
                                     Log.e("ERRORAPI", "Could not set username error: " + e.getMessage());
                                 }
                         }
-                        ErrorUtils.handleError(getContext(), response.code(), response.errorBody().string());
+                        ErrorUtils.handleError(getContext(), response.code(), errorBody);
                     } catch (IOException e) {
                         e.printStackTrace();
                     }

@@ -541,8 +541,9 @@ public class BuyTokensActivity extends AppCompatActivity implements BillingProce
 
                 if (!response.isSuccessful()) {
                     try {
+                        String errorBody = response.errorBody().string();
                         Gson gson = new Gson();
-                        APIError message = gson.fromJson(response.errorBody().string(), APIError.class);
+                        APIError message = gson.fromJson(errorBody, APIError.class);
 
                         // Only the first error's tag is checked. A body that does not parse, or an
                         // empty error list, ends in the catch below and is only logged.
@@ -578,7 +579,7 @@ public class BuyTokensActivity extends AppCompatActivity implements BillingProce
                                         .show();
                                 break;
                             default:
-                                ErrorUtils.handleError(mActivity, response.code(), response.errorBody().string());
+                                ErrorUtils.handleError(mActivity, response.code(), errorBody);
                                 break;
                         }
                     } catch (Exception exception) {
@@ -803,6 +804,7 @@ public class BuyTokensActivity extends AppCompatActivity implements BillingProce
                     // We had a problem with the promo code requested so revert back to having no promo code.
                     mPromotionCode = null;
                     try {
+                        String errorBody = response.errorBody().string();
                         // Field-level promo errors are checked only for a requested code and
                         // status 400 to 499 inclusive. Everything else goes to the generic handler
                         // below.
@@ -811,7 +813,7 @@ public class BuyTokensActivity extends AppCompatActivity implements BillingProce
                             APIError message = null;
                             try {
                                 Gson gson = new Gson();
-                                message = gson.fromJson(response.errorBody().string(), APIError.class);
+                                message = gson.fromJson(errorBody, APIError.class);
                             } catch (Exception exception) {
                                 Log.e("ERRORAPI", "Could not parse: " + exception.getMessage());
                             }
@@ -838,7 +840,7 @@ public class BuyTokensActivity extends AppCompatActivity implements BillingProce
                                 }
                             }
                         }
-                        ErrorUtils.handleError(mActivity, response.code(), response.errorBody().string());
+                        ErrorUtils.handleError(mActivity, response.code(), errorBody);
                     } catch (IOException e) {
                         e.printStackTrace();
                     }

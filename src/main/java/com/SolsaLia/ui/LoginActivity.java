@@ -506,6 +506,7 @@ public class LoginActivity extends AppCompatActivity {
             public void onResponse(Call<Empty> call, Response<Empty> response) {
                 if (!response.isSuccessful()) {
                     try {
+                        String errorBody = response.errorBody().string();
                         // Only a 400 whose first error is tagged "username" shows the taken
                         // message and returns early, leaving the dialog open for another try. A
                         // parse failure, an empty error list or any other tag falls through to the
@@ -514,7 +515,7 @@ public class LoginActivity extends AppCompatActivity {
 
                             try {
                                 Gson gson = new Gson();
-                                APIError errors = gson.fromJson(response.errorBody().string(), APIError.class);
+                                APIError errors = gson.fromJson(errorBody, APIError.class);
                                 if (errors.getErrors().get(0).getTag().equals("username")) {
                                     mUsernameInputLayout.setError(getResources().getString(R.string.error_username_taken));
                                     return;
@@ -525,7 +526,7 @@ public class LoginActivity extends AppCompatActivity {
                         }
 
                         // Handle error by Api Error
-                        ErrorUtils.handleError(mActivity, response.code(), response.errorBody().string());
+                        ErrorUtils.handleError(mActivity, response.code(), errorBody);
 
                     } catch (IOException e) {
                         e.printStackTrace();

@@ -265,7 +265,7 @@ public class ReactionDetailActivity extends AppCompatActivity implements AudioSe
     }
 
     /**
-     * Shows the vote totals, each raised by the vote just sent (0 or 1).
+     * Shows the vote totals, each moved by the vote just sent in place of the user's earlier one (-1, 0 or 1).
      */
     private void showVoteCounts(int addUp, int addDown) {
         NumberFormat format = NumberFormat.getNumberInstance(Locale.getDefault());
@@ -289,7 +289,8 @@ public class ReactionDetailActivity extends AppCompatActivity implements AudioSe
             @Override
             public void onResponse(Call<Empty> call, Response<Empty> response) {
                 if (response.isSuccessful() && mReaction.getTotal() != null && mReaction.getTotal().getVotes() != null) {
-                    showVoteCounts(up ? 1 : 0, up ? 0 : 1);
+                    int voted = mReaction.getVoted() != null ? mReaction.getVoted() : 0;
+                    showVoteCounts((up ? 1 : 0) - (voted == 1 ? 1 : 0), (up ? 0 : 1) - (voted == -1 ? 1 : 0));
                 }
                 Log.v("VOTING", (up ? "UPVOTE" : "DOWNVOTE") + " WAS PERFORMED " + String.valueOf(response.code()));
             }

@@ -128,13 +128,14 @@ public class UsernameActivity extends AppCompatActivity {
 
                     try
                     {
+                        String errorBody = response.errorBody().string();
                         // A 400 whose first error is tagged "username" shows an inline error and
                         // returns, skipping the generic handler. A parse failure, an empty error
                         // list or another tag is caught or falls through to ErrorUtils.
                         if(response.code() == HttpURLConnection.HTTP_BAD_REQUEST) {
                             try {
                                 Gson gson = new Gson();
-                                APIError error_response = gson.fromJson(response.errorBody().string(), APIError.class);
+                                APIError error_response = gson.fromJson(errorBody, APIError.class);
                                 if(error_response.getErrors().get(0).getTag().equals("username")) {
                                     mUsernameInputLayout.setError(getResources().getString(R.string.error_username_taken));
                                     return;
@@ -145,7 +146,7 @@ public class UsernameActivity extends AppCompatActivity {
                             }
                         }
 
-                        ErrorUtils.handleError(mActivity, response.code(), response.errorBody().string());
+                        ErrorUtils.handleError(mActivity, response.code(), errorBody);
                     }
                     catch (IOException e) {
                         e.printStackTrace();
