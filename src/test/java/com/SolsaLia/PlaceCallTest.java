@@ -107,6 +107,8 @@ public class PlaceCallTest {
         ShadowDialog.getLatestDialog().dismiss();
         newYorkAt(12);
         assertTrue(send(host, details, "4165550123").contains("International call")); // Toronto
+        ShadowDialog.getLatestDialog().dismiss();
+        assertTrue(send(host, details, "+44 20 7946 0321").contains("International call")); // London
     }
 
     @Test

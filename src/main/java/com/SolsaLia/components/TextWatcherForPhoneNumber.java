@@ -12,7 +12,7 @@ import com.google.i18n.phonenumbers.Phonenumber;
 
 /**
  * Reformats the field into national format after each edit, parsing it with mCountryCode prefixed.
- * Valid numbers pass their area code to the activity.
+ * Valid numbers pass their area code to the activity. A number typed with its own "+" code stays as typed.
  */
 public class TextWatcherForPhoneNumber implements TextWatcher {
 
@@ -43,7 +43,7 @@ public class TextWatcherForPhoneNumber implements TextWatcher {
     public void afterTextChanged(Editable s) {
 
         // Make sure our own edits don't trigger this again
-        if (!editMode) {
+        if (!editMode && !s.toString().startsWith("+")) {
             // s.clear() and s.append() below call afterTextChanged again synchronously, and this
             // flag turns those nested calls into no-ops.
             editMode = true;

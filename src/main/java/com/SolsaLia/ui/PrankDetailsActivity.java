@@ -725,7 +725,8 @@ public class PrankDetailsActivity extends AppCompatActivity implements SharedNum
     }
 
     /**
-     * A typed number in the server country's numbering, in E.164; null when it is not valid.
+     * A typed number in E.164: one that starts with "+" with its own country code, any other in the
+     * server country's numbering; null when it is not valid.
      */
     private String toE164(String text) {
         String digits = text.replaceAll("[^0-9]", "");
@@ -734,7 +735,7 @@ public class PrankDetailsActivity extends AppCompatActivity implements SharedNum
         }
         PhoneNumberUtil phoneUtil = PhoneNumberUtil.getInstance();
         try {
-            Phonenumber.PhoneNumber number = phoneUtil.parse("+" + settings.getServerCountryCode() + digits, "");
+            Phonenumber.PhoneNumber number = phoneUtil.parse((text.trim().startsWith("+") ? "+" : "+" + settings.getServerCountryCode()) + digits, "");
             if (phoneUtil.isValidNumber(number)) {
                 return phoneUtil.format(number, PhoneNumberUtil.PhoneNumberFormat.E164);
             }
