@@ -290,7 +290,7 @@ final class Api {
                 created = true;
             }
             u.identities.add(identity);
-            if (identity.startsWith("email:")) u.email = token;
+            if (identity.startsWith("email:") && owner == null) u.email = token;
             if (identity.startsWith("phone:")) u.phone = s.normalize(token);
             if (identity.startsWith("facebook:")) u.facebookId = token;
         }
@@ -472,6 +472,7 @@ final class Api {
         User u = s.requireUser(q.authorization);
         List<CallRec> mine = new ArrayList<>();
         for (CallRec c : s.calls.values()) if (c.user == u && !c.deleted) mine.add(0, c);
+        mine.sort(Comparator.comparingLong((CallRec c) -> c.createdAt).reversed());
         return Res.json(page(mine, q, this::callJson));
     }
 
@@ -614,15 +615,15 @@ final class Api {
     private Res patchUser(Req q) {
         User u = s.requireUser(q.authorization);
         if (q.has("firebase_token")) u.firebaseToken = q.q("firebase_token");
-        if (q.has("username")) {
-            String name = q.q("username").trim(), email = q.q("email");
-            if (!name.matches("[A-Za-z0-9_.]{3,20}")) throw new ApiError(400, "username", "A username has 3 to 20 letters, digits, dots or underscores.");
+        if (q.has("username") || q.has("email")) {
+            String name = q.has("username") ? q.q("username").trim() : null, email = q.q("email");
+            if (name != null && !name.matches("[A-Za-z0-9_.]{3,20}")) throw new ApiError(400, "username", "A username has 3 to 20 letters, digits, dots or underscores.");
             User other = s.userByName(name);
             if (other != null && other != u) throw new ApiError(400, "username", "The username has already been taken.");
             if (email != null && !email.trim().isEmpty() && !email.trim().matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) {
                 throw new ApiError(400, "email", "The email address is not valid.");
             }
-            u.username = name;
+            if (name != null) u.username = name;
             if (email != null) u.email = email.trim();
             u.newsletters.clear();
             for (String n : q.all("newsletters[]")) {

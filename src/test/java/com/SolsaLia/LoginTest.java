@@ -73,11 +73,12 @@ public class LoginTest {
         login.findViewById(R.id.emailButton).performClick();
         host.follow();
 
-        Activity next = accountKit(host, "old@example.com");
+        Activity next = accountKit(host, "Old@Example.com");
 
         assertEquals(MainActivity.class, next.getClass());
         assertTrue(AppHost.describe(next).contains("Welcome!"));
         assertEquals("oldtimer", new ApplicationSettings(next).getUsername());
+        assertEquals("old@example.com", new ApplicationSettings(next).getEmail());
     }
 
     @Test
