@@ -42,6 +42,7 @@ public class CustomizeTest {
         Activity customize = host.follow();
         assertEquals(CustomizePrankActivity.class, customize.getClass());
         RecyclerView phrases = customize.findViewById(R.id.phrasesRecyclerView);
+        assertTrue(AppHost.texts(phrases).contains("I have your order of forty \ufffc pizzas.")); // \ufffc: the pencil
 
         phrases.findViewHolderForAdapterPosition(1).itemView.performClick(); // "Topped with": a short list
         AppHost.settle();

@@ -46,7 +46,7 @@ public class ReactionsTest {
         main.findViewById(R.id.bottomBarItemReactions).performClick();
         host.follow();
         // a page holds four: the fifth English reaction came with page 2 (other tests may publish more after it)
-        assertEquals(List.of("Forty pizzas!", "She believed every word", "He asked for a date", "Boss Raise", "Wrong again"),
+        assertEquals(List.of("Forty pizzas!", "She believed every word", "He asked for a date", "Asked for a raise", "Wrong again"),
                 titles(hotList(main)).subList(0, 5));
 
         View row = hotList(main).findViewHolderForAdapterPosition(0).itemView;
