@@ -156,7 +156,7 @@ public final class AppHost {
     private String printed;
 
     private void print() {
-        String now = log == null ? null : describe(top());
+        String now = log == null || top() == null ? null : describe(top());
         if (now != null && !now.equals(printed)) {
             log.println(now);
             printed = now;
