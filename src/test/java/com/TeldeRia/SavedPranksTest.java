@@ -97,7 +97,7 @@ public class SavedPranksTest {
         row(list, 1).findViewById(R.id.savedprankslistitem_share).performClick();
         host.follow();
         Intent shared = host.outside.get(host.outside.size() - 1).getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(Uri.fromFile(new File(older.getParent(), "forty pizzas.mp3")), shared.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertEquals(Uri.parse("content://com.SolsaLia/saved_pranks/.prankdial/forty%20pizzas.mp3"), shared.getParcelableExtra(Intent.EXTRA_STREAM));
 
         row(list, 0).findViewById(R.id.savedprankslistitem_delete).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
