@@ -73,6 +73,7 @@ public class SidePanelTest {
         Activity restarted = host.followTasks();
         assertEquals("es", prefs.app.getLanguage());
         assertEquals("es", restarted.getResources().getConfiguration().locale.getLanguage());
+        assertEquals("llamadas gratis", text(restarted, R.id.baseactivity_tokeninfo_text));
     }
 
     @Test
