@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
 import android.provider.Settings;
+import android.support.v4.content.FileProvider;
 import android.widget.EditText;
 
 import com.SolsaLia.AppHost;
@@ -18,6 +19,8 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowStatFs;
 
+import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.UUID;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -28,6 +31,13 @@ final class OldApp {
     /** A new device id for this test (the app keeps it in a static), sounds that play 5 s, and mounted storage with room. */
     static void newDevice() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        try { // FileProvider keeps an earlier test's storage roots in a static; this device's storage is new.
+            Field roots = FileProvider.class.getDeclaredField("sCache");
+            roots.setAccessible(true);
+            ((Map<?, ?>) roots.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
         Settings.Secure.putString(AppHost.app().getContentResolver(), Settings.Secure.ANDROID_ID, UUID.randomUUID().toString());
         BaseActivity.device_id = null;
