@@ -24,7 +24,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** A prank's details and placing its call: the number, the caller id, the price, the rules. */
+/** A prank's details and placing its call: the number, the caller id, the price, the rules; a vote on the prank. */
 @RunWith(RobolectricTestRunner.class)
 public class PlaceCallTest {
 
@@ -121,6 +121,21 @@ public class PlaceCallTest {
         Activity details = openPrank(host, "lost-puppy");
 
         assertTrue(send(host, details, "2025550177").contains("Not enough tokens"));
+    }
+
+    @Test
+    public void changedVoteReplacesTheEarlierOne() {
+        PranksTest.serveAudio();
+        AppHost.firstRunDone();
+        AppHost host = new AppHost();
+        host.signInByPhone("+15555550142");
+        openPrank(host, "lost-puppy").findViewById(R.id.voteDownButton).performClick();
+        AppHost.settle();
+        Activity again = openPrank(host, "lost-puppy"); // the server now counts the down vote
+        again.findViewById(R.id.voteUpButton).performClick();
+        AppHost.settle();
+        assertEquals("1", ((TextView) again.findViewById(R.id.voteUpButton)).getText().toString());
+        assertEquals("0", ((TextView) again.findViewById(R.id.voteDownButton)).getText().toString());
     }
 
     /** Types the number, presses send and returns what the screen then shows, dialogs included. */

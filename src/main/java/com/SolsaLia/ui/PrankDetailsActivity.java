@@ -786,7 +786,8 @@ public class PrankDetailsActivity extends AppCompatActivity implements SharedNum
             @Override
             public void onResponse(Call<Empty> call, Response<Empty> response) {
                 if (response.isSuccessful()) {
-                    showVoteCounts(up ? 1 : 0, up ? 0 : 1);
+                    int voted = mPrankObj.getVoted() != null ? mPrankObj.getVoted() : 0;
+                    showVoteCounts((up ? 1 : 0) - (voted == 1 ? 1 : 0), (up ? 0 : 1) - (voted == -1 ? 1 : 0));
                 }
                 Log.v("VOTING", (up ? "UPVOTE" : "DOWNVOTE") + " WAS PERFORMED " + String.valueOf(response.code()));
             }
