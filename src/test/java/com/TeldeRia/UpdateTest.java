@@ -21,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -56,7 +55,7 @@ public class UpdateTest {
 
     @Test
     public void updateDownloadsTheApkAndOffersToInstallIt() throws Exception {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        OldApp.newDevice();
         AppHost host = new AppHost();
         host.start(new Intent(AppHost.app(), Splash.class));
         host.followTasks();
@@ -74,6 +73,7 @@ public class UpdateTest {
         assertTrue(AppHost.settleUntil(() -> shadowOf(notifications).getNotification(2) != null));
         Notification done = shadowOf(notifications).getNotification(2);
         assertTrue(String.valueOf(shadowOf(done).getContentText()).startsWith("Press here to install"));
+        assertEquals("content", shadowOf(done.contentIntent).getSavedIntent().getData().getScheme());
         File[] apks = new File(Environment.getExternalStorageDirectory(), "Download").listFiles();
         assertEquals(1, apks.length);
         assertEquals("placeholder APK", new String(Files.readAllBytes(apks[0].toPath())));

@@ -6,9 +6,9 @@ import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Environment;
 import android.os.IBinder;
+import android.support.v4.content.FileProvider;
 
 import com.TeldeRia.TeldeRiaUtil.Utilities.Downloader;
 
@@ -91,7 +91,8 @@ public class AppDownloaderService extends Service{
 				public void onDownloadComplete(File f) {
 					mNotificationManager.cancel(1);
 					Intent intent = new Intent(Intent.ACTION_VIEW);
-					intent.setDataAndType(Uri.fromFile(f), "application/vnd.android.package-archive");
+					intent.setDataAndType(FileProvider.getUriForFile(AppDownloaderService.this, "com.SolsaLia", f), "application/vnd.android.package-archive");
+					intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 					
 					
 					Context context = getApplicationContext();
