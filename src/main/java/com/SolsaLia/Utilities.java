@@ -73,7 +73,8 @@ public class Utilities {
     }
 
     /**
-     * Reads the advertising id off the main thread and stores it in the settings.
+     * Reads the advertising id off the main thread and stores it in the settings on the main thread,
+     * so that code already reading the setting there sees one value throughout.
      */
     public static void getAdvertisingId(final Context context) {
         final Context appContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
@@ -81,9 +82,14 @@ public class Utilities {
             @Override
             public void run() {
                 try {
-                    AdvertisingIdClient.Info info = AdvertisingIdClient.getAdvertisingIdInfo(appContext);
+                    final AdvertisingIdClient.Info info = AdvertisingIdClient.getAdvertisingIdInfo(appContext);
                     if (info != null && info.getId() != null) {
-                        new ApplicationSettings(appContext).setAdvertisingId(info.getId());
+                        new Handler(Looper.getMainLooper()).post(new Runnable() {
+                            @Override
+                            public void run() {
+                                new ApplicationSettings(appContext).setAdvertisingId(info.getId());
+                            }
+                        });
                     }
                 } catch (Exception e) {
                     Log.e(TAG, "Could not read the advertising id: " + e.getMessage());
