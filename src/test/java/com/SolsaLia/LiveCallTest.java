@@ -111,6 +111,8 @@ public class LiveCallTest {
         await(host, () -> ((TextView) ringing.findViewById(R.id.statusTextView)).getText().toString().equals("Ringing…"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(45)); // the app's ring timeout
         assertTrue(awaitDialog(host, "Call failed").contains("couldn't connect"));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertEquals(details, host.follow()); // the closed call screen hears no later status of this call
     }
 
     /** Types the number, sends the prank and returns the call screen that opens. */
