@@ -258,8 +258,8 @@ public class GlobalApplication extends Application {
             if(!settings.getAdvertisingId().isEmpty()
                     && settings.getAdvertisingId().substring(settings.getAdvertisingId().length() - 1).matches("[0-9a-fA-F]+")) {
                 /* Subscribe the device to the topic based on environment */
-                String fireBaseTopic = "android_" + settings.getServerCountry().toUpperCase()
-                        + "_" + settings.getAdvertisingId().substring(settings.getAdvertisingId().length() - 1).toLowerCase();
+                String fireBaseTopic = "android_" + settings.getServerCountry().toUpperCase(Locale.ROOT)
+                        + "_" + settings.getAdvertisingId().substring(settings.getAdvertisingId().length() - 1).toLowerCase(Locale.ROOT);
 
                 // Non-production builds get a "staging_" prefix so their pushes stay apart from
                 // production topics.
