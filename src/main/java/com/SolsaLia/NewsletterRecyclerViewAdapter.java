@@ -7,11 +7,14 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
+import android.widget.CompoundButton;
 
 import com.SolsaLia.models.NewsletterDatum;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * {@link RecyclerView.Adapter} that can display a {@link NewsletterDatum} selection with a checkbox and a label.
@@ -31,6 +34,8 @@ public class NewsletterRecyclerViewAdapter extends RecyclerView.Adapter<Recycler
     private Context mContext;
 
     private String mTags;
+
+    private final Set<Integer> mUncheckedIds = new HashSet<>();
 
     public NewsletterRecyclerViewAdapter(List<NewsletterDatum> items, OnListFragmentInteractionListener listener, RecyclerView mRecyclerView, Context mContext) {
         mValues = items;
@@ -60,12 +65,24 @@ public class NewsletterRecyclerViewAdapter extends RecyclerView.Adapter<Recycler
 
     @Override
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, int position) {
-        // Only DataViewHolder rows are bound. Each bind marks the checkbox checked, whatever state
-        // the row showed before.
+        // Only DataViewHolder rows are bound. Each bind shows the checkbox checked unless the user
+        // unchecked that entry.
         if (holder instanceof DataViewHolder) {
-            ((DataViewHolder) holder).mItem = mValues.get(position);
-            ((DataViewHolder) holder).mCheckbox.setText(((DataViewHolder) holder).mItem.getName());
-            ((DataViewHolder) holder).mCheckbox.setChecked(true);
+            final DataViewHolder dataHolder = (DataViewHolder) holder;
+            dataHolder.mItem = mValues.get(position);
+            dataHolder.mCheckbox.setText(dataHolder.mItem.getName());
+            dataHolder.mCheckbox.setOnCheckedChangeListener(null);
+            dataHolder.mCheckbox.setChecked(!mUncheckedIds.contains(dataHolder.mItem.getId()));
+            dataHolder.mCheckbox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+                @Override
+                public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                    if (isChecked) {
+                        mUncheckedIds.remove(dataHolder.mItem.getId());
+                    } else {
+                        mUncheckedIds.add(dataHolder.mItem.getId());
+                    }
+                }
+            });
         }
     }
 
@@ -76,13 +93,16 @@ public class NewsletterRecyclerViewAdapter extends RecyclerView.Adapter<Recycler
 
     /**
      * Returns the id of every ticked entry in mValues, in list order. A row not laid out counts as
-     * ticked, as each bind shows it.
+     * ticked unless the user unchecked it.
      */
     public ArrayList<Integer> getSelectedNewsletters() {
         ArrayList<Integer> selectedNewsletters = new ArrayList<>();
         for (int i = 0; i < mValues.size(); i++) {
             RecyclerView.ViewHolder holder = mRecyclerView.findViewHolderForAdapterPosition(i);
             if (holder instanceof DataViewHolder && !((DataViewHolder) holder).mCheckbox.isChecked()) {
+                continue;
+            }
+            if (mUncheckedIds.contains(mValues.get(i).getId())) {
                 continue;
             }
             selectedNewsletters.add(mValues.get(i).getId());
