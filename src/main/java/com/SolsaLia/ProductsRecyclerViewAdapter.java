@@ -101,10 +101,11 @@ public class ProductsRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerVi
 
     /**
      * Only USD switches to whole cents: 0.045 becomes 4.5, rounds to 5, giving "5" plus the cent
-     * sign. Other codes use the device locale's currency format, and iso4217 is not applied to it.
+     * sign. Other codes use the device locale's currency format with the iso4217 currency.
      */
     private String getFormattedCostPerToken(Double costPerToken, String iso4217){
         NumberFormat nf = NumberFormat.getCurrencyInstance();
+        nf.setCurrency(Currency.getInstance(iso4217));
         String formattedCostPerToken = nf.format(costPerToken);
 
         if (iso4217.equals("USD")){
@@ -149,8 +150,12 @@ public class ProductsRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerVi
                 } catch (Exception e){
                     Log.e("OrigCostpertoken", "Issue with writting cost per token: " + e.getMessage());
                 }
+            } else {
+                ((DataViewHolder) holder).mItemOrigTextView.setVisibility(View.GONE);
+                ((DataViewHolder) holder).mItemOrigValueTextView.setVisibility(View.GONE);
             }
 
+            ((DataViewHolder) holder).mTagWrapper.setVisibility(View.GONE);
             for(Tag tag : ((DataViewHolder) holder).mItem.getTags()){
                 switch (tag.getName()){
                     // best_deal only shows the label. Unlike most_popular, it does not preselect
