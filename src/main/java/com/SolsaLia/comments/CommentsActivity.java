@@ -193,8 +193,7 @@ public class CommentsActivity extends AppCompatActivity implements TJPlacementLi
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
-                    // Show empty placeholder
-                    mEmptyPlaceholder.setVisibility(View.VISIBLE);
+                    endFailedLoad();
                 } else {
                     Comments jsonResponse = response.body();
                     // A missing body or a page count of 0 is treated the same as having no
@@ -252,11 +251,28 @@ public class CommentsActivity extends AppCompatActivity implements TJPlacementLi
 
             @Override
             public void onFailure(Call<Comments> call, Throwable t) {
-                Log.d("Error",t.getMessage());
-                // Show empty placeholder
-                mEmptyPlaceholder.setVisibility(View.VISIBLE);
+                Log.d("Error", String.valueOf(t.getMessage()));
+                endFailedLoad();
             }
         });
+    }
+
+    /**
+     * Drops the loading row added by onLoadMore, if present, and lets the list ask again. Without
+     * a list the empty placeholder is shown.
+     */
+    private void endFailedLoad() {
+        if (commentList != null && !commentList.isEmpty()
+                && commentList.get(commentList.size() - 1) == null) {
+            commentList.remove(commentList.size() - 1);
+            adapter.notifyItemRemoved(commentList.size());
+        }
+        if (adapter != null) {
+            adapter.setLoaded();
+        } else {
+            // Show empty placeholder
+            mEmptyPlaceholder.setVisibility(View.VISIBLE);
+        }
     }
 
     /**
@@ -335,7 +351,7 @@ public class CommentsActivity extends AppCompatActivity implements TJPlacementLi
                 commentEditText.setEnabled(true);
                 mSendButton.setEnabled(true);
 
-                Log.d("Error",t.getMessage());
+                Log.d("Error",String.valueOf(t.getMessage()));
             }
         });
 
