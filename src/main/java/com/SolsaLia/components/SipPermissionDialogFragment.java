@@ -24,8 +24,8 @@ public class SipPermissionDialogFragment extends DialogFragment {
     }
 
     /**
-     * Both click handlers dismiss through this static field, so it must refer to the instance that
-     * is shown. newInstance sets it.
+     * Refers to the most recently created instance; the click handlers dismiss their own fragment.
+     * newInstance sets it.
      */
     static SipPermissionDialogFragment dialog;
     // Use this instance of the interface to deliver action events
@@ -51,7 +51,7 @@ public class SipPermissionDialogFragment extends DialogFragment {
             public void onClick(View v) {
                 // Tell the host that the user allowed it
                 mListener.onSipPermissionDialogPositiveClick(SipPermissionDialogFragment.this);
-                dialog.dismiss();
+                dismiss();
             }
         });
 
@@ -60,7 +60,7 @@ public class SipPermissionDialogFragment extends DialogFragment {
             public void onClick(View v) {
                 // Tell the host that the user denied it
                 mListener.onSipPermissionDialogNegativeClick(SipPermissionDialogFragment.this);
-                dialog.dismiss();
+                dismiss();
             }
         });
 
