@@ -87,8 +87,8 @@ public class CallHistoryRecyclerViewAdapter extends RecyclerView.Adapter<Recycle
 
         @Override
         public void onServiceDisconnected(ComponentName componentName) {
-            // audioService stays null until onServiceConnected runs. Seeking checks for this, but
-            // the play toggle calls the service directly.
+            // audioService stays null until onServiceConnected runs. Seeking and the play toggle
+            // check for this.
             audioService = null;
         }
     };
@@ -273,6 +273,7 @@ public class CallHistoryRecyclerViewAdapter extends RecyclerView.Adapter<Recycle
                 // playing layout or the default one. The row matching playingCallId gets the seek
                 // bar back only while the service reports playback.
                 playingItemDisplay(holder);
+                currentHolder = holder;
             } else {
                 // Resetting also hides the public globe. The public check below only ever sets it
                 // visible, so a recycled row depends on this reset to clear it.
@@ -450,7 +451,7 @@ public class CallHistoryRecyclerViewAdapter extends RecyclerView.Adapter<Recycle
 
     // Method used to handle playback on the specified view
     private void handleOnPlaybackTouch(RecyclerView.ViewHolder holder, CallsDatum item) {
-        if (item != null) {
+        if (item != null && audioService != null) {
             // If another item is currently playing, stop it first
             if (currentHolder != null && !item.getId().equals(playingCallId)) {
                 // Restore default view for playing item
@@ -474,8 +475,8 @@ public class CallHistoryRecyclerViewAdapter extends RecyclerView.Adapter<Recycle
 
                 // Remember the playing call and its view holder
                 playingCallId = item.getId();
-                // Service callbacks only update this stored holder. A row rebound to another call
-                // keeps receiving progress until playback completes, errors or is stopped.
+                // Service callbacks only update this stored holder. It is replaced when the playing
+                // call is bound to another row.
                 currentHolder = holder;
             } else {
                 // Stop playback
