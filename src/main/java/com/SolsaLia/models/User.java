@@ -474,7 +474,7 @@ public class User implements Parcelable {
             public void onFailure(Call<User> call, Throwable t) {
                 // A network failure is only logged. Settings and any scheduled notification stay
                 // as they were.
-                Log.d("Error", t.getMessage());
+                Log.d("Error", String.valueOf(t.getMessage()), t);
             }
         });
     }
