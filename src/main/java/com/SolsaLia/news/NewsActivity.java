@@ -108,6 +108,7 @@ public class NewsActivity extends AppCompatActivity {
                 // The spinner is hidden on any response, successful or not.
                 mProgressWrapper.setVisibility(View.GONE);
                 if (!response.isSuccessful()) {
+                    removeLoaderRow();
                     try {
                         ErrorUtils.handleError(mActivity, response.code(), response.errorBody().string());
                     } catch (IOException e) {
@@ -148,7 +149,7 @@ public class NewsActivity extends AppCompatActivity {
                             // Put new items to recycler view adapter
                             int lastItem = 0;
                             if (reactionList != null) {
-                                lastItem = reactionList.size() - 1;
+                                lastItem = reactionList.size();
                             }
                             reactionList.addAll(jsonResponse.getData());
                             // The range size comes from the pagination count, not from the list,
@@ -169,9 +170,21 @@ public class NewsActivity extends AppCompatActivity {
                 mProgressWrapper.setVisibility(View.GONE);
                 // A failed request shows the empty placeholder even when items are already listed.
                 mEmptyPlaceholder.setVisibility(View.VISIBLE);
-                Log.d("Error", t.getMessage());
+                removeLoaderRow();
+                Log.d("Error", String.valueOf(t.getMessage()));
             }
         });
+    }
+
+    /**
+     * Remove the trailing null loader row, if present, and allow further loads
+     */
+    private void removeLoaderRow() {
+        if (reactionList != null && !reactionList.isEmpty() && reactionList.get(reactionList.size() - 1) == null) {
+            reactionList.remove(reactionList.size() - 1);
+            adapter.notifyItemRemoved(reactionList.size());
+            adapter.setLoaded();
+        }
     }
 
 
