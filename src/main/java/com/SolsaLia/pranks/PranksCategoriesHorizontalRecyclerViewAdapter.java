@@ -81,18 +81,18 @@ public class PranksCategoriesHorizontalRecyclerViewAdapter extends RecyclerView.
                 ((DataViewHolder) holder).mEmojiTextView.setText(((DataViewHolder) holder).mItem.getIcon());
                 ((DataViewHolder) holder).mCategoryTextView.setText(((DataViewHolder) holder).mItem.getLabel());
 
-                // Highlight when a selection exists and this item's name matches mTags, or, before
-                // any selection, when this is the "all" item.
-                if ((currentHolder != null && ((DataViewHolder) holder).mItem.getName().equals(mTags)) || (currentHolder == null && ((DataViewHolder) holder).mItem.getName().equals("all"))) {
+                // Highlight when this item's name matches mTags, or, before any selection with no
+                // category given, when this is the "all" item.
+                if (((DataViewHolder) holder).mItem.getName().equals(mTags) || (currentHolder == null && (mTags == null || mTags.isEmpty()) && ((DataViewHolder) holder).mItem.getName().equals("all"))) {
                     ((DataViewHolder) holder).mActiveCircleView.setVisibility(View.VISIBLE);
                     ((DataViewHolder) holder).mInactiveCircleView.setVisibility(View.GONE);
                     ((DataViewHolder) holder).mCategoryTextView.setTextAppearance(mContext, R.style.TextAppearance_Prankdial_CategoriesActiveTextStyle);
 
-                    // The first bind of "all" adopts it as the selection, so a later tap on
-                    // another row can switch it back to inactive.
-                    if (currentHolder == null && ((DataViewHolder) holder).mItem.getName().equals("all")) {
+                    // The first bind of the selected row adopts it as the selection, so a later
+                    // tap on another row can switch it back to inactive.
+                    if (currentHolder == null) {
                         currentHolder = ((DataViewHolder) holder);
-                        mTags = "all";
+                        mTags = ((DataViewHolder) holder).mItem.getName();
                     }
                 }
 
@@ -104,7 +104,7 @@ public class PranksCategoriesHorizontalRecyclerViewAdapter extends RecyclerView.
                 public void onClick(View v) {
 
                     // Ignore clicks on the already selected category
-                    if (currentHolder != holder) {
+                    if (currentHolder != holder || !((DataViewHolder) holder).mItem.getName().equals(mTags)) {
                         // Only restyle the previous row when it shows a different item.
                         if (currentHolder != null && currentHolder.mItem != ((DataViewHolder) holder).mItem) {
                             currentHolder.mActiveCircleView.setVisibility(View.GONE);
