@@ -62,6 +62,10 @@ public class PranksLatestFragment extends PranksBaseFragment {
      * Last page received. Requests ask for currentPage + 1, so resetting it to 0 fetches page 1.
      */
     private Integer currentPage = 0;
+    /**
+     * Most recent page request; responses to any other request are ignored.
+     */
+    private Call<Pranks> mPranksCall;
 
     private PranksRecyclerViewAdapter adapter;
     private List<PranksDatum> prankList;
@@ -150,6 +154,11 @@ public class PranksLatestFragment extends PranksBaseFragment {
 
         mCategoryRecyclerView = view.findViewById(R.id.categoriesList);
 
+        adapter = null;
+        prankList = null;
+        currentPage = 0;
+        hasNextPage = false;
+        mCategoryHash = 0;
         loadPranks();
 
         // Records this tab as the last one viewed.
@@ -199,11 +208,15 @@ public class PranksLatestFragment extends PranksBaseFragment {
         // The "newest" sort is filtered by language, search text and category name. Empty strings
         // are sent when no filter is set.
         Call<Pranks> call = api.getPranks("newest", (currentPage + 1), settings.getPreferredLanguage(), mQuery, mTags);
+        mPranksCall = call;
 
         //finally performing the call
         call.enqueue(new Callback<Pranks>() {
             @Override
             public void onResponse(Call<Pranks> call, Response<Pranks> response) {
+                if (call != mPranksCall) {
+                    return;
+                }
 
                 // The spinner is hidden on every response, including errors.
                 progressBar.setVisibility(View.GONE);
@@ -245,7 +258,7 @@ public class PranksLatestFragment extends PranksBaseFragment {
                             Gson gson = new GsonBuilder().create();
 
                             Log.d("CATEGORY", "HASH: " + mCategoryHash);
-                            Log.d("CATEGORY", "HASH: " + gson.toJson(jsonResponse.getTags().getData()));
+                            Log.d("CATEGORY", "HASH: " + (jsonResponse.getTags() != null ? gson.toJson(jsonResponse.getTags().getData()) : "null"));
                             // Rebuild the strip only when tags exist and their JSON hash changed.
                             // When a category is tapped and page 1 returns the same tags, the
                             // hashes match and the existing strip keeps its highlighted row.
@@ -266,7 +279,7 @@ public class PranksLatestFragment extends PranksBaseFragment {
                             } else {
 
                                 // Keep the category list shown only if it matches the one already built
-                                if (gson.toJson(jsonResponse.getTags().getData()).hashCode() == mCategoryHash) {
+                                if (jsonResponse.getTags() != null && gson.toJson(jsonResponse.getTags().getData()).hashCode() == mCategoryHash) {
                                     mCategoryRecyclerView.setVisibility(View.VISIBLE);
                                 } else {
                                     mCategoryRecyclerView.setVisibility(View.GONE);
@@ -281,7 +294,7 @@ public class PranksLatestFragment extends PranksBaseFragment {
                         // prankList is null, so nothing is removed.
                         if (prankList != null && prankList.size() > 0) {
                             prankList.remove(prankList.size() - 1);
-                            adapter.notifyItemRemoved(prankList.size() - 1);
+                            adapter.notifyItemRemoved(prankList.size());
                         }
 
                         // A later page is appended to the existing list. Otherwise page 1 builds a
@@ -289,7 +302,7 @@ public class PranksLatestFragment extends PranksBaseFragment {
                         if (adapter != null && prankList != null) {
                             int lastItem = 0;
                             if (prankList != null) {
-                                lastItem = prankList.size() - 1;
+                                lastItem = prankList.size();
                             }
                             prankList.addAll(jsonResponse.getData());
                             adapter.notifyItemRangeInserted(lastItem, jsonResponse.getMeta().getPagination().getCount());
@@ -306,10 +319,13 @@ public class PranksLatestFragment extends PranksBaseFragment {
 
             @Override
             public void onFailure(Call<Pranks> call, Throwable t) {
+                if (call != mPranksCall) {
+                    return;
+                }
                 progressBar.setVisibility(View.GONE);
                 mEmptyPlaceholder.setVisibility(View.VISIBLE);
                 // A network failure shows the same placeholder as an empty result.
-                Log.d("Error", t.getMessage());
+                Log.d("Error", String.valueOf(t.getMessage()));
             }
         });
 
