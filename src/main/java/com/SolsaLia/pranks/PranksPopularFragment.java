@@ -58,6 +58,7 @@ public class PranksPopularFragment extends PranksBaseFragment {
     private Boolean hasNextPage = false;
     private Integer currentPage = 0;
     private List<PranksDatum> prankList;
+    private Call<Pranks> mPendingCall;
 
     /**
      * Mandatory empty constructor for the fragment manager to instantiate the
@@ -142,6 +143,11 @@ public class PranksPopularFragment extends PranksBaseFragment {
 
         // Runs on every view creation and requests page currentPage + 1 with the current query and
         // tags.
+        adapter = null;
+        prankList = null;
+        currentPage = 0;
+        hasNextPage = false;
+        mCategoryHash = 0;
         loadPranks();
 
         return view;
@@ -184,11 +190,15 @@ public class PranksPopularFragment extends PranksBaseFragment {
         // currentPage holds the last page the server confirmed, so this asks for the next one.
         // After a reset it is 0, and the request asks for page 1.
         Call<Pranks> call = requestInterface.getPranks("popular",currentPage + 1, settings.getPreferredLanguage(), mQuery, mTags);
+        mPendingCall = call;
         call.enqueue(new Callback<Pranks>()
                      {
                          @Override
                          public void onResponse(Call<Pranks> call, Response<Pranks> response)
                          {
+                             if (call != mPendingCall) {
+                                 return;
+                             }
                              // The spinner is hidden for every outcome, including errors and empty
                              // results.
                              progressBar.setVisibility(View.GONE);
@@ -264,7 +274,7 @@ public class PranksPopularFragment extends PranksBaseFragment {
                                      // loading row added in onLoadMore. After a reset prankList is
                                      // null, so the first page skips this.
                                      prankList.remove(prankList.size() - 1);
-                                     adapter.notifyItemRemoved(prankList.size() - 1);
+                                     adapter.notifyItemRemoved(prankList.size());
                                  }
 
 
@@ -272,7 +282,7 @@ public class PranksPopularFragment extends PranksBaseFragment {
                                  if (adapter != null && prankList != null) {
                                      int lastItem = 0;
                                      if (prankList != null) {
-                                         lastItem = prankList.size() - 1;
+                                         lastItem = prankList.size();
                                      }
                                      prankList.addAll(jsonResponse.getData());
                                      adapter.notifyItemRangeInserted(lastItem, jsonResponse.getMeta().getPagination().getCount());
@@ -293,7 +303,7 @@ public class PranksPopularFragment extends PranksBaseFragment {
                          public void onFailure(Call<Pranks> call, Throwable t) {
                              progressBar.setVisibility(View.GONE);
                              mEmptyPlaceholder.setVisibility(View.VISIBLE);
-                             Log.d("Error", t.getMessage());
+                             Log.d("Error", String.valueOf(t.getMessage()));
                          }
                      }
         );
