@@ -217,8 +217,12 @@ public class PranksRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView
             // the row whose prank id matches playingPrankId shows as playing.
             if (audioService != null && audioService.isPlaying() && playingPrankId == ((DataViewHolder) holder).mItem.getId()) {
                 playingItemDisplay(holder);
+                currentHolder = holder;
             } else {
                 resetItemDisplay(holder);
+                if (currentHolder == holder && playingPrankId != ((DataViewHolder) holder).mItem.getId()) {
+                    currentHolder = null;
+                }
             }
 
             ((DataViewHolder) holder).mTitleView.setText(((DataViewHolder) holder).mItem.getName());
@@ -322,8 +326,8 @@ public class PranksRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView
     }
 
     private void handleOnPlaybackTouch(RecyclerView.ViewHolder holder, PranksDatum item) {
-        if (item != null ) {
-            if (currentHolder != null) {
+        if (item != null && audioService != null) {
+            if (playingPrankId != 0) {
                 // A different prank was tapped. The old row is restored and its audio stopped so
                 // that the branch below starts the new one. Tapping the playing prank again falls
                 // through to the stop branch.
@@ -377,9 +381,10 @@ public class PranksRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView
     }
 
     /**
-     * Does nothing when no row is active.
+     * Clears the keep-screen-on flag. The row reset does nothing when no row is active.
      */
     public void resetCurrentItem() {
+        ((Activity) mContext).getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         if (currentHolder != null) {
             resetItemDisplay(currentHolder);
             playingPrankId = 0;
