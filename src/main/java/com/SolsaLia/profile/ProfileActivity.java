@@ -194,7 +194,7 @@ public class ProfileActivity extends AppCompatActivity {
                     // reactionList is null before the first page, so nothing is removed then.
                     if (reactionList != null) {
                         reactionList.remove(reactionList.size() - 1);
-                        adapter.notifyItemRemoved(reactionList.size() - 1);
+                        adapter.notifyItemRemoved(reactionList.size());
                     }
 
                     // The adapter is null only until the first non-empty page arrives. That page's
@@ -209,7 +209,7 @@ public class ProfileActivity extends AppCompatActivity {
                         int lastItem = 0;
 
                         if (reactionList != null) {
-                            lastItem = reactionList.size() - 1;
+                            lastItem = reactionList.size();
                         }
 
                         reactionList.addAll(jsonResponse.getReactions().getData());
@@ -231,7 +231,7 @@ public class ProfileActivity extends AppCompatActivity {
                 mProgressWrapper.setVisibility(View.GONE);
                 mEmptyPlaceholder.setVisibility((View.VISIBLE));
 
-                Log.d("Error", t.getMessage());
+                Log.d("Error", String.valueOf(t.getMessage()));
             }
         });
     }
