@@ -224,7 +224,11 @@ public class ProfileRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerVie
             // This will be for scrolled items that are not showing playack information.
             if (audioService !=null && audioService.isPlaying() && playingReactionId.equals(((DataViewHolder) holder).mItem.getId())) {
                 playingItemDisplay(holder);
+                currentHolder = holder;
             } else {
+                // Cancels any pending thumbnail load into this view. The new Glide load below is
+                // issued after this, so the row still receives its image.
+                Glide.clear(((DataViewHolder) holder).mPrankImageView);
                 resetItemDisplay(holder);
             }
 
@@ -370,7 +374,7 @@ public class ProfileRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerVie
      */
     private void handleOnPlaybackTouch(final RecyclerView.ViewHolder holder, ReactionDatum item) {
 
-        if (item != null) {
+        if (item != null && audioService != null) {
             // Stop the current item from playing if the holder is not the current holder and is not the same reaction
             if (currentHolder != null  && !(item.getId().equals(playingReactionId))) {
                 resetItemDisplay(currentHolder);
@@ -409,9 +413,6 @@ public class ProfileRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerVie
      * @param holder
      */
     private void resetItemDisplay(RecyclerView.ViewHolder holder) {
-        // Cancels any pending thumbnail load into this view. During binding the new Glide load is
-        // issued after this reset, so the row still receives its image.
-        Glide.clear(((DataViewHolder) holder).mPrankImageView);
         ((DataViewHolder) holder).mToggleAudioButton.setImageResource(R.drawable.ic_play_circle_outline);
         ((DataViewHolder) holder).mVoteWrapper.setVisibility(View.GONE);
         ((DataViewHolder) holder).mAudioProgressWrapper.setVisibility(View.GONE);
@@ -455,7 +456,7 @@ public class ProfileRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerVie
 
             @Override
             public void onFailure(Call<Empty> call, Throwable t) {
-                Log.d("Error", t.getMessage());
+                Log.d("Error", String.valueOf(t.getMessage()));
             }
         });
     }
@@ -478,7 +479,7 @@ public class ProfileRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerVie
 
             @Override
             public void onFailure(Call<Empty> call, Throwable t) {
-                Log.d("Error", t.getMessage());
+                Log.d("Error", String.valueOf(t.getMessage()));
             }
         });
     }
