@@ -49,6 +49,7 @@ public class ReactionsListFragment extends Fragment {
     private ApplicationSettings settings;
     private  Boolean hasNextPage = false;
     private Integer currentPage = 0;
+    private Call<Reactions> reactionsCall;
 
     public ReactionsListFragment() {
     }
@@ -172,6 +173,9 @@ public class ReactionsListFragment extends Fragment {
                     }
                 }
             });
+        } else {
+            reactionList = null;
+            currentPage = 0;
         }
     }
 
@@ -184,9 +188,11 @@ public class ReactionsListFragment extends Fragment {
         RequestInterface requestInterface = ServiceGenerator.createService(RequestInterface.class, settings.getJwtToken(), getContext());
         // currentPage holds the last page received, so 0 requests page 1.
         Call<Reactions> call = requestInterface.getReactions(mOrder, currentPage + 1, settings.getPreferredLanguage());
+        reactionsCall = call;
         call.enqueue(new Callback<Reactions>() {
             @Override
             public void onResponse(Call<Reactions> call, Response<Reactions> response) {
+                if (call != reactionsCall) return;
 
                 if(progressBar != null) progressBar.setVisibility(View.GONE);
 
@@ -250,9 +256,10 @@ public class ReactionsListFragment extends Fragment {
 
             @Override
             public void onFailure(Call<Reactions> call, Throwable t) {
+                if (call != reactionsCall) return;
                 if(progressBar != null) progressBar.setVisibility(View.GONE);
                 if(mEmptyPlaceholder != null) mEmptyPlaceholder.setVisibility(View.VISIBLE);
-                Log.d("Error",t.getMessage());
+                Log.d("Error",String.valueOf(t.getMessage()));
             }
         });
 
