@@ -189,13 +189,17 @@ public class ReactionsPopularFragment extends Fragment {
                         e.printStackTrace();
                     }
 
-                    mEmptyPlaceholder.setVisibility(View.VISIBLE);
+                    if(mEmptyPlaceholder != null) {
+                        mEmptyPlaceholder.setVisibility(View.VISIBLE);
+                    }
 
                 } else {
                     final Reactions jsonResponse = response.body();
 
                     if(jsonResponse == null) {
-                        mEmptyPlaceholder.setVisibility(View.VISIBLE);
+                        if(mEmptyPlaceholder != null) {
+                            mEmptyPlaceholder.setVisibility(View.VISIBLE);
+                        }
                     } else {
                         hasNextPage = jsonResponse.getMeta().getPagination().getLinks().getNext() != null;
                         // The page number comes from the server, not from the local counter.
@@ -226,12 +230,13 @@ public class ReactionsPopularFragment extends Fragment {
                                 // load first set of reactions into recyclerview
                                 loadRecyclerView();
                             } else {
+                                int insertStart = reactionList.size();
                                 reactionList.addAll(jsonResponse.getData());
+                                adapter.notifyItemRangeInserted(insertStart, jsonResponse.getData().size());
                             }
 
                             // Runs after every merged page, the first included.
                             if (adapter != null) {
-                                adapter.notifyItemInserted(reactionList.size());
                                 adapter.setLoaded();
                             }
                         }
@@ -248,7 +253,7 @@ public class ReactionsPopularFragment extends Fragment {
                 if(mEmptyPlaceholder != null) {
                     mEmptyPlaceholder.setVisibility(View.VISIBLE);
                 }
-                Log.d("Error",t.getMessage());
+                Log.d("Error",String.valueOf(t.getMessage()));
             }
         });
     }
