@@ -195,6 +195,7 @@ public class ReactionsRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerV
     @Override
     public void onCompletion() {
         // The playing row returns to its idle layout when the track ends.
+        ((Activity) mContext).getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         resetCurrentItem();
     }
 
@@ -202,6 +203,7 @@ public class ReactionsRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerV
     @Override
     public void onError(int what, int extra) {
         // A stream error resets the row the same way as completion and shows a toast.
+        ((Activity) mContext).getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         resetCurrentItem();
         Log.e("MediaPlayback", "Failed to stream audio - what: " + String.valueOf(what) + " - extra: " + String.valueOf(extra));
         Toast.makeText(mContext, mContext.getResources().getString(R.string.toast_media_playback_error), Toast.LENGTH_SHORT).show();
@@ -251,8 +253,12 @@ public class ReactionsRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerV
             // so it does not keep another item's playing state.
             if( audioService != null && audioService.isPlaying() && playingReactionId.equals(((DataViewHolder) holder).mItem.getId())) {
                 playingItemDisplay(holder);
+                currentHolder = holder;
             } else {
                 resetItemDisplay(holder);
+                if (holder == currentHolder && !playingReactionId.equals(((DataViewHolder) holder).mItem.getId())) {
+                    currentHolder = null;
+                }
             }
 
             if (((DataViewHolder) holder).mItem != null && ((DataViewHolder) holder).mItem.getPrank() != null) {
@@ -450,12 +456,12 @@ public class ReactionsRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerV
 
     private void handleOnPlaybackTouch(RecyclerView.ViewHolder holder, ReactionDatum item ) {
 
-        if (item != null) {
+        if (item != null && audioService != null) {
 
             // Touching a different item while one is current stops the audio and resets the old
             // row first. That way the isPlaying check below sees a stopped player and starts the
             // new item, rather than just stopping the old one.
-            if (currentHolder != null && !item.getId().equals(playingReactionId)) {
+            if (!playingReactionId.isEmpty() && !item.getId().equals(playingReactionId)) {
                 audioService.stopAudio();
                 resetCurrentItem();
             }
@@ -528,7 +534,7 @@ public class ReactionsRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerV
     }
 
 
-    private void performVoteUp(ReactionDatum data) {
+    private void performVoteUp(final ReactionDatum data) {
 
         RequestInterface requestInterface = ServiceGenerator.createService(RequestInterface.class, settings.getJwtToken());
         Call<Empty> call = requestInterface.performReactionUpVote(data.getId());
@@ -538,23 +544,26 @@ public class ReactionsRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerV
             public void onResponse(Call<Empty> call, Response<Empty> response) {
 
                 Empty empty = response.body();
-                try {
-                    ((DataViewHolder) currentHolder).mVoteUp.setText(NumberFormat.getNumberInstance(Locale.getDefault()).format(((DataViewHolder) currentHolder).mItem.getTotal().getVotes().getAllUp() + 1));
-                } catch (Exception e) { }
+                if (response.isSuccessful()) {
+                    try {
+                        RecyclerView.ViewHolder votedHolder = mRecyclerView.findViewHolderForAdapterPosition(mValues.indexOf(data));
+                        ((DataViewHolder) votedHolder).mVoteUp.setText(NumberFormat.getNumberInstance(Locale.getDefault()).format(data.getTotal().getVotes().getAllUp() + 1));
+                    } catch (Exception e) { }
+                }
 
                 Log.v("VOTING", "UPVOTE WAS PERFORMED" + String.valueOf(response.code()));
 
             }
             @Override
             public void onFailure(Call<Empty> call, Throwable t) {
-                Log.d("Error",t.getMessage());
+                Log.d("Error",String.valueOf(t.getMessage()));
             }
         });
 
     }
 
 
-    private void performVoteDown(ReactionDatum data) {
+    private void performVoteDown(final ReactionDatum data) {
 
         RequestInterface requestInterface = ServiceGenerator.createService(RequestInterface.class, settings.getJwtToken());
         Call<Empty> call = requestInterface.performReactionDownVote(data.getId());
@@ -564,16 +573,19 @@ public class ReactionsRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerV
             public void onResponse(Call<Empty> call, Response<Empty> response) {
 
                 Empty empty = response.body();
-                try {
-                    ((DataViewHolder) currentHolder).mVoteDown.setText(NumberFormat.getNumberInstance(Locale.getDefault()).format(((DataViewHolder) currentHolder).mItem.getTotal().getVotes().getAllDown() + 1));
-                } catch (Exception e) { }
+                if (response.isSuccessful()) {
+                    try {
+                        RecyclerView.ViewHolder votedHolder = mRecyclerView.findViewHolderForAdapterPosition(mValues.indexOf(data));
+                        ((DataViewHolder) votedHolder).mVoteDown.setText(NumberFormat.getNumberInstance(Locale.getDefault()).format(data.getTotal().getVotes().getAllDown() + 1));
+                    } catch (Exception e) { }
+                }
 
                 Log.v("VOTING", "DOWNVOTE WAS PERFORMED");
 
             }
             @Override
             public void onFailure(Call<Empty> call, Throwable t) {
-                Log.d("Error",t.getMessage());
+                Log.d("Error",String.valueOf(t.getMessage()));
             }
         });
 
@@ -595,7 +607,7 @@ public class ReactionsRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerV
             }
             @Override
             public void onFailure(Call<Empty> call, Throwable t) {
-                Log.d("Error",t.getMessage());
+                Log.d("Error",String.valueOf(t.getMessage()));
             }
         });
 
