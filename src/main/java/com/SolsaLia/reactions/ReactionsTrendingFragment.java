@@ -148,6 +148,7 @@ public class ReactionsTrendingFragment extends Fragment  {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        currentPage = 0;
         recyclerView = null;
         mEmptyPlaceholder = null;
         progressBar = null;
@@ -190,6 +191,16 @@ public class ReactionsTrendingFragment extends Fragment  {
         }
     }
 
+    private void removeLoadingRow() {
+        if(reactionList != null && reactionList.size() > 0 && reactionList.get(reactionList.size() - 1) == null) {
+            reactionList.remove(reactionList.size() - 1);
+            if(adapter != null) {
+                adapter.notifyItemRemoved(reactionList.size());
+                adapter.setLoaded();
+            }
+        }
+    }
+
     private void loadReactions() {
         RequestInterface requestInterface = ServiceGenerator.createService(RequestInterface.class, settings.getJwtToken(), getContext());
         // Example: after page 2 has arrived, this requests page 3 in the preferred language.
@@ -208,6 +219,7 @@ public class ReactionsTrendingFragment extends Fragment  {
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
+                    removeLoadingRow();
                     if(mEmptyPlaceholder != null) mEmptyPlaceholder.setVisibility(View.VISIBLE);
                 } else {
                     Reactions jsonResponse = response.body();
@@ -238,10 +250,11 @@ public class ReactionsTrendingFragment extends Fragment  {
                                 reactionList = jsonResponse.getData();
                                 loadRecyclerView();
                             } else {
+                                int start = reactionList.size();
                                 reactionList.addAll(jsonResponse.getData());
+                                adapter.notifyItemRangeInserted(start, jsonResponse.getData().size());
                             }
                             if(adapter != null) {
-                                adapter.notifyItemInserted(reactionList.size());
                                 adapter.setLoaded();
                             }
                         }
@@ -257,7 +270,7 @@ public class ReactionsTrendingFragment extends Fragment  {
                 if(mEmptyPlaceholder != null) {
                     mEmptyPlaceholder.setVisibility(View.VISIBLE);
                 }
-                Log.d("Error", t.getMessage());
+                Log.d("Error", String.valueOf(t.getMessage()));
             }
         });
     }
