@@ -77,6 +77,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
     @Override
     public void onDestroy() {
         super.onDestroy();
+        postProgressHandler.removeCallbacksAndMessages(null);
         stopAudio();
     }
 
@@ -156,7 +157,11 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
      */
     public void stopAudio() {
         if (mediaPlayer != null) {
-            mediaPlayer.pause();
+            try {
+                mediaPlayer.pause();
+            } catch (IllegalStateException e) {
+                e.printStackTrace();
+            }
             // Stop and release run on a separate thread; the field is cleared at once, so calls
             // made afterwards see no player even while the old one is being released.
             new TaskToReleaseMediaPlayer(mediaPlayer).start();
@@ -263,7 +268,11 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
         }
 
         public void run() {
-            mediaPlayerToRelease.stop();
+            try {
+                mediaPlayerToRelease.stop();
+            } catch (IllegalStateException e) {
+                e.printStackTrace();
+            }
             mediaPlayerToRelease.release();
             mediaPlayerToRelease = null;
         }
