@@ -515,7 +515,7 @@ public class CallActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<Empty> call, Throwable t) {
-                Log.d("Error", t.getMessage());
+                Log.d("Error", String.valueOf(t.getMessage()));
             }
         });
     }
@@ -545,13 +545,14 @@ public class CallActivity extends AppCompatActivity {
                 // Repair the pusher connection & status info now:
                 CallsDatum jsonResponse = response.body();
                 // The fetched status goes through the resume path, which rebuilds the Pusher
-                // channel if the call is connected.
+                // channel.
+                mCallStatus = jsonResponse.getStatus();
                 changeCallStatus(jsonResponse.getStatus(), true);
             }
 
             @Override
             public void onFailure(Call<CallsDatum> call, Throwable t) {
-                Log.d("Error", t.getMessage());
+                Log.d("Error", String.valueOf(t.getMessage()));
             }
         });
     }
@@ -640,9 +641,11 @@ public class CallActivity extends AppCompatActivity {
         switch (statusCode) {
             case STATUS_QUEUED:
                 status = getResources().getString(R.string.label_call_ringing);
+                if (isResumingCall) connectPusher();
                 break;
             case STATUS_RINGING:
                 status = getResources().getString(R.string.label_call_ringing);
+                if (isResumingCall) connectPusher();
                 break;
             case STATUS_CONNECTED:
                 status = getResources().getString(R.string.label_call_connected);
@@ -963,15 +966,20 @@ public class CallActivity extends AppCompatActivity {
 
         @JavascriptInterface
         public void setStreamStarted() {
-            // The debug text is shown only in non-production builds.
-            if (!Constants.isProduction()) {
-                TextView streamTextView = (TextView) findViewById(R.id.streamTextView);
-                streamTextView.setText("Streaming has started! Woooh!");
-            }
-            // The speaker button is enabled only once the page reports that the stream has
-            // started.
-            mSpeakerButton.setClickable(true);
-            Utilities.enableImageView(mSpeakerButton);
+            mActivity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    // The debug text is shown only in non-production builds.
+                    if (!Constants.isProduction()) {
+                        TextView streamTextView = (TextView) findViewById(R.id.streamTextView);
+                        streamTextView.setText("Streaming has started! Woooh!");
+                    }
+                    // The speaker button is enabled only once the page reports that the stream has
+                    // started.
+                    mSpeakerButton.setClickable(true);
+                    Utilities.enableImageView(mSpeakerButton);
+                }
+            });
         }
 
         @JavascriptInterface
@@ -982,16 +990,16 @@ public class CallActivity extends AppCompatActivity {
                 public void run() {
                     WebView webView = (WebView) findViewById(R.id.webview);
                     webView.loadUrl("");
+
+                    mSpeakerButton.setClickable(false);
+                    Utilities.disableImageView(mSpeakerButton);
+
+                    if (!Constants.isProduction()) {
+                        TextView streamTextView = (TextView) findViewById(R.id.streamTextView);
+                        streamTextView.setText("Streaming failed or ended!");
+                    }
                 }
             });
-
-            mSpeakerButton.setClickable(false);
-            Utilities.disableImageView(mSpeakerButton);
-
-            if (!Constants.isProduction()) {
-                TextView streamTextView = (TextView) findViewById(R.id.streamTextView);
-                streamTextView.setText("Streaming failed or ended!");
-            }
         }
 
         /**
