@@ -175,7 +175,7 @@ public class CustomizePrankActivity extends AppCompatActivity {
             @Override
             public void onFailure(Call<PrankCharacterPhrases> call, Throwable t) {
                 mProgressBar.setVisibility(View.GONE);
-                Log.d("Error", t.getMessage());
+                Log.d("Error", String.valueOf(t.getMessage()));
             }
         });
 
@@ -188,10 +188,12 @@ public class CustomizePrankActivity extends AppCompatActivity {
             case android.R.id.home:
                 // The result must be set before onBackPressed finishes the activity. CUSTOMIZE_SET
                 // is the incoming or reset value, not recomputed from the selections.
-                Intent resultIntent = new Intent();
-                resultIntent.putExtra("CUSTOMIZE_TIMELINE", prankCustomizeRecyclerAdapter.getSelectedPhrases());
-                resultIntent.putExtra("CUSTOMIZE_SET", mCustomizeSet);
-                setResult(Activity.RESULT_OK, resultIntent);
+                if (prankCustomizeRecyclerAdapter != null) {
+                    Intent resultIntent = new Intent();
+                    resultIntent.putExtra("CUSTOMIZE_TIMELINE", prankCustomizeRecyclerAdapter.getSelectedPhrases());
+                    resultIntent.putExtra("CUSTOMIZE_SET", mCustomizeSet);
+                    setResult(Activity.RESULT_OK, resultIntent);
+                }
                 onBackPressed();
                 return true;
             case R.id.reset:
