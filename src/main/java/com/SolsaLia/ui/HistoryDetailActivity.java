@@ -310,6 +310,7 @@ public class HistoryDetailActivity extends AppCompatActivity implements AudioSer
 
             stopService(new Intent(this, AudioService.class));
             unbindService(mServerConn);
+            resetPlayback();
         }
 
         if(mVisualizer != null){
@@ -689,7 +690,7 @@ public class HistoryDetailActivity extends AppCompatActivity implements AudioSer
             @Override
             public void onFailure(Call<CallsDatum> call, Throwable t) {
                 progressWrapper.setVisibility(View.GONE);
-                Log.d("Error", t.getMessage());
+                Log.d("Error", String.valueOf(t.getMessage()));
             }
         });
 
@@ -717,7 +718,7 @@ public class HistoryDetailActivity extends AppCompatActivity implements AudioSer
                 if (ShareDialog.canShow(ShareLinkContent.class)) {
                     ShareLinkContent content = new ShareLinkContent.Builder()
                             .setContentUrl(Uri.parse(mCallsObj.getUrl()))
-                            .setContentTitle(mCallsObj.getPrank().getName())
+                            .setContentTitle((mPrankObj != null) ? mPrankObj.getName() : getResources().getString(R.string.label_default_prank_name))
                             .build();
 
                     shareDialog.show(content);
@@ -863,7 +864,7 @@ public class HistoryDetailActivity extends AppCompatActivity implements AudioSer
 
             @Override
             public void onFailure(Call<Empty> call, Throwable t) {
-                Log.d("Error", t.getMessage());
+                Log.d("Error", String.valueOf(t.getMessage()));
             }
         });
     }
@@ -893,7 +894,7 @@ public class HistoryDetailActivity extends AppCompatActivity implements AudioSer
 
             @Override
             public void onFailure(Call<Empty> call, Throwable t) {
-                Log.d("Error", t.getMessage());
+                Log.d("Error", String.valueOf(t.getMessage()));
             }
         });
     }
@@ -983,7 +984,7 @@ public class HistoryDetailActivity extends AppCompatActivity implements AudioSer
 
             @Override
             public void onFailure(Call<Empty> call, Throwable t) {
-                Log.d("Error", t.getMessage());
+                Log.d("Error", String.valueOf(t.getMessage()));
             }
         });
     }
@@ -1075,7 +1076,7 @@ public class HistoryDetailActivity extends AppCompatActivity implements AudioSer
 
             @Override
             public void onFailure(Call<Empty> call, Throwable t) {
-                Log.d("Error", t.getMessage());
+                Log.d("Error", String.valueOf(t.getMessage()));
             }
         });
     }
@@ -1118,7 +1119,7 @@ public class HistoryDetailActivity extends AppCompatActivity implements AudioSer
 
             @Override
             public void onFailure(Call<Empty> call, Throwable t) {
-                Log.d("Error", t.getMessage());
+                Log.d("Error", String.valueOf(t.getMessage()));
             }
         });
     }
@@ -1287,7 +1288,7 @@ public class HistoryDetailActivity extends AppCompatActivity implements AudioSer
 
             @Override
             public void onFailure(Call<Empty> call, Throwable t) {
-                Log.d("Error", t.getMessage());
+                Log.d("Error", String.valueOf(t.getMessage()));
             }
         });
     }
@@ -1320,7 +1321,7 @@ public class HistoryDetailActivity extends AppCompatActivity implements AudioSer
 
             @Override
             public void onFailure(Call<Empty> call, Throwable t) {
-                Log.d("Error", t.getMessage());
+                Log.d("Error", String.valueOf(t.getMessage()));
             }
         });
     }
