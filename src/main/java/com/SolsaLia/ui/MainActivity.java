@@ -425,6 +425,13 @@ public class MainActivity extends AppCompatActivity
         super.onPause();
     }
 
+    @Override protected void onDestroy() {
+        if (mFreeCallRunnable != null) {
+            mFreeCallHandler.removeCallbacks(mFreeCallRunnable);
+        }
+        super.onDestroy();
+    }
+
     public void switchTab(int tabId) {
         Log.d("TabSwitchMain", "Setting tab: " + tabId);
         if (mBottomBar.getCurrentTabPosition() != tabId) {
