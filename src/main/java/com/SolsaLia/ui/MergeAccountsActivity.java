@@ -147,7 +147,7 @@ public class MergeAccountsActivity extends AppCompatActivity {
 
             @Override
             public void onError(FacebookException exception) {
-                Log.e("FACEBOOK", exception.getMessage());
+                Log.e("FACEBOOK", String.valueOf(exception.getMessage()));
             }
         });
 
@@ -331,7 +331,7 @@ public class MergeAccountsActivity extends AppCompatActivity {
                 // another try.
                 progress.dismiss();
 
-                Log.d("Error", t.getMessage());
+                Log.d("Error", String.valueOf(t.getMessage()));
             }
         });
     }
