@@ -105,7 +105,7 @@ public class SplashActivity extends AppCompatActivity {
                 @Override
                 public void onInitFinished(JSONObject referringParams, BranchError error) {
                     if (error != null) {
-                        Log.i("MyApp", error.getMessage());
+                        Log.i("MyApp", String.valueOf(error.getMessage()));
                     }
                 }
             }, this.getIntent().getData(), this);
@@ -337,7 +337,7 @@ public class SplashActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<ServerSettings> call, Throwable t) {
-                Log.d("Error", t.getMessage());
+                Log.d("Error", String.valueOf(t.getMessage()));
 
                 // On a network failure, navigation continues with whatever settings were stored on
                 // an earlier launch, and the maintenance check is skipped.
@@ -378,9 +378,7 @@ public class SplashActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<SharedNumbers> call, Throwable t) {
-                Log.d("Error", t.getMessage());
-
-                sentToNext();
+                Log.d("Error", String.valueOf(t.getMessage()));
             }
         });
     }
@@ -398,7 +396,7 @@ public class SplashActivity extends AppCompatActivity {
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
-                    sentToNext();
+                    sendToMain();
                 } else {
                     User jsonResponse = response.body();
 
@@ -477,7 +475,7 @@ public class SplashActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<User> call, Throwable t) {
-                Log.d("Error", t.getMessage());
+                Log.d("Error", String.valueOf(t.getMessage()));
 
                 // If the user request fails, the main screen opens with the values stored earlier.
                 sendToMain();
@@ -590,7 +588,7 @@ public class SplashActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<News> call, Throwable t) {
-                Log.d("Error", t.getMessage());
+                Log.d("Error", String.valueOf(t.getMessage()));
             }
         });
     }
