@@ -187,7 +187,7 @@ public class SupportActivity  extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<Empty> call, Throwable t) {
-                Log.d("Error",t.getMessage());
+                Log.d("Error",String.valueOf(t.getMessage()));
                 Toast.makeText(getApplicationContext(), getResources().getString(R.string.toast_ticket_failed), Toast.LENGTH_SHORT).show();
                 progress.dismiss();
                 menuItem.setEnabled(true);
