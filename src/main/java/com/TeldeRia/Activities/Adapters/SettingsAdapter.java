@@ -74,9 +74,10 @@ public class SettingsAdapter extends ArrayAdapter<String> {
 			@Override
 			public void onClick(View v) {
 				
-				// Flips the shared isChecked, which holds the value from whichever row was bound
-				// last. The preference is saved from any row, but only the row whose text equals
-				// reminder_emails calls the API.
+				// Flips the state this row shows, stored in the shared isChecked. The preference
+				// is saved from any row, but only the row whose text equals reminder_emails calls
+				// the API.
+				isChecked = "ON".contentEquals(finalHolder.btnSetting.getText());
 				if (!isChecked) {
 					finalHolder.btnSetting.setBackgroundResource(R.drawable.switcher_on);
 					finalHolder.btnSetting.setText("ON");
