@@ -30,6 +30,9 @@ public class PrankSipProfileFactory {
         // The peer takes its domain and password from the local profile, so only the username
         // differs between the two.
         SipProfile localSip = createLocalSip(sipDomain, localUsername, sipPassword);
+        if (localSip == null) {
+            return null;
+        }
         SipProfile ret;
         try {
             // Same null-on-ParseException rule as createLocalSip, here for an invalid
