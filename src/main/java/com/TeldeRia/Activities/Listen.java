@@ -86,7 +86,8 @@ public class Listen extends BaseActivityWithSidePanel {
 		View footer = LayoutInflater.from(context).inflate(
 				R.layout.listen_layout_listfooter, null);
 		popularList.addFooterView(footer);
-		newList.addFooterView(footer);
+		newList.addFooterView(LayoutInflater.from(context).inflate(
+				R.layout.listen_layout_listfooter, null));
 
 		tabNew.setOnClickListener(new View.OnClickListener() {
 
@@ -176,22 +177,24 @@ public class Listen extends BaseActivityWithSidePanel {
 						nativeAdd.loadAd();
 					}
 
+					final int offset = popularAdapter.getCount()
+							- countNativeAds(popularAdapter.getArray());
 					new AsyncTask<Void, Void, Void>() {
+						List<ListenObject> temp;
 
 						@Override
 						protected Void doInBackground(Void... params) {
-							// The offset is the adapter's current row count.
-							List<ListenObject> temp = mPrankdialAPI
-									.getListenPopular(popularAdapter.getCount());
-
-							if (temp != null && !temp.isEmpty()) {
-								popularAdapter.getArray().addAll(temp);
-							}
+							// The offset is the adapter's current count of prank rows.
+							temp = mPrankdialAPI
+									.getListenPopular(offset);
 							return null;
 						}
 
 						@Override
 						protected void onPostExecute(Void result) {
+							if (temp != null && !temp.isEmpty()) {
+								popularAdapter.getArray().addAll(temp);
+							}
 							popularAdapter.notifyDataSetChanged();
 							if (!isLoggedIn) {
 								// count becomes nonzero only after an ad has arrived, so nativeAd
@@ -236,19 +239,20 @@ public class Listen extends BaseActivityWithSidePanel {
 					updatingNew = true;
 
 					new AsyncTask<Void, Void, Void>() {
+						List<ListenObject> temp;
 
 						@Override
 						protected Void doInBackground(Void... params) {
-							List<ListenObject> temp = mPrankdialAPI
+							temp = mPrankdialAPI
 									.getListenNew(newAdapter.getCount());
-							if (temp != null && !temp.isEmpty()) {
-								newAdapter.getArray().addAll(temp);
-							}
 							return null;
 						}
 
 						@Override
 						protected void onPostExecute(Void result) {
+							if (temp != null && !temp.isEmpty()) {
+								newAdapter.getArray().addAll(temp);
+							}
 							newAdapter.notifyDataSetChanged();
 							updatingNew = false;
 							super.onPostExecute(result);
@@ -260,6 +264,16 @@ public class Listen extends BaseActivityWithSidePanel {
 			}
 		});
 
+	}
+
+	private int countNativeAds(List<ListenObject> objects) {
+		int ads = 0;
+		for (ListenObject object : objects) {
+			if (object.getNativeAd() != null) {
+				ads++;
+			}
+		}
+		return ads;
 	}
 
 	/**
@@ -285,6 +299,7 @@ public class Listen extends BaseActivityWithSidePanel {
 	@Override
 	public void loginStateChanged(boolean isLoggedIn) {
 		super.loginStateChanged(isLoggedIn);
+		this.isLoggedIn = prefs.user.isLoggedIn();
 		if (!prefs.user.isLoggedIn()) {
 			adView.setVisibility(View.VISIBLE);
 			AdRequest adRequest = new AdRequest.Builder().build();
