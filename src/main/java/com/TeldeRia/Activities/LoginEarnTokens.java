@@ -83,9 +83,9 @@ public class LoginEarnTokens extends BaseActivityWithSidePanel {
 										String accessToken = session.getAccessToken();
 										log("access token received");
 										// The callback can fire more than once, and an AsyncTask
-										// instance may be executed only once, so a running task is
-										// not started again.
-										if(!mFacebookLoginAsync.isRunning()) mFacebookLoginAsync.execute(accessToken);
+										// instance may be executed only once, so only a task that
+										// has not been started yet is executed.
+										if(mFacebookLoginAsync.getStatus() == AsyncTask.Status.PENDING) mFacebookLoginAsync.execute(accessToken);
 									}
 								}
 							}
@@ -114,8 +114,7 @@ public class LoginEarnTokens extends BaseActivityWithSidePanel {
 			}
 		});
 
-		// Must exist before the Facebook callback can run, because the callback calls isRunning()
-		// on it.
+		// Must exist before the Facebook callback can run, because the callback checks its status.
 		mFacebookLoginAsync = new FacebookLoginAsync();
 		
 		// soft keyboard 
