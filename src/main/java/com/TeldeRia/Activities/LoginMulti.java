@@ -286,6 +286,11 @@ public class LoginMulti extends BaseActivityWithSidePanel
 			@Override
 			public void onClick(View v)
 			{
+				if (!register_Password.getText().toString().equals(register_PasswordConfirm.getText().toString()))
+				{
+					showNotSuccessMessage("Passwords do not match");
+					return;
+				}
 				progress.show();
 				new Thread(new Runnable()
 				{
