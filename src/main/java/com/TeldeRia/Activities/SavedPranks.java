@@ -252,7 +252,7 @@ public class SavedPranks extends BaseActivityWithSidePanel
 
 	private void launchShare(File file) {
 		Intent shareIntent = new Intent(Intent.ACTION_SEND);
-		shareIntent.setType("text/plain");
+		shareIntent.setType("audio/*");
 		shareIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.viewprank_share_title));
 		shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		shareIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this, "com.SolsaLia", file));
