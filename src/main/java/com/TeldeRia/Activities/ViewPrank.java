@@ -33,6 +33,7 @@ import com.google.android.gms.analytics.HitBuilders;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.Locale;
 
 public class ViewPrank extends BaseActivityWithSidePanel {
 
@@ -144,10 +145,10 @@ public class ViewPrank extends BaseActivityWithSidePanel {
 			if (prefs.user.isTokenUser() == false && isFromCall == true) {
 
 				long current = System.currentTimeMillis();
-				// The date is parsed in the default locale and gives midnight of that day, so
+				// The date is parsed with English month names and gives midnight of that day, so
 				// elapsed time counts from the start of the send date.
 				SimpleDateFormat formatter = new SimpleDateFormat(
-						"MMM dd, yyyy");
+						"MMM dd, yyyy", Locale.ENGLISH);
 				try {
 					long sendTime = formatter.parse(listenDetailsObject.getDate()).getTime();
 					// 15 days in ms is 1,296,000,000, which still fits in an int.
