@@ -61,7 +61,7 @@ public class AdvertisementManager {
                 }
             } else {
                 int last = Math.abs(prefs.ads.getAdvertisementStartLastdisplayday());
-                int day = 3;
+                int day = Calendar.getInstance().get(Calendar.DAY_OF_YEAR);
                 int difference = 0;
                 // The day gap wraps over a 365-day year. For example, last 360 and day 3 give (365
                 // - 360) + 3 = 8.
