@@ -113,7 +113,7 @@ public class PDPrefsManager {
          * is stored while logged in.
          */
         public boolean isTokenUser(){return isLoggedIn() && !getTokenType().equals(TokenObject.TokenType.free.name());}
-        public boolean isFacebookUser(){return isLoggedIn() && getTokenType().equals(SessionObject.SessionType.facebook.name());}
+        public boolean isFacebookUser(){return isLoggedIn() && getSessionType().equals(SessionObject.SessionType.facebook.name());}
 
         // Is Logged In
         private final String is_logged_in = "is_logged_in";
@@ -246,6 +246,7 @@ public class PDPrefsManager {
         {
             Vector<String> skus = new Vector<String>();
             Vector<InAppProduct> products = getProducts();
+            if(products == null) return skus;
             for(InAppProduct p: products)
             {
                 skus.add(p.getSku());
