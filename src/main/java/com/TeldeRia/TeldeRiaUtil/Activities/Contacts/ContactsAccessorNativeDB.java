@@ -75,6 +75,7 @@ public class ContactsAccessorNativeDB implements ContactsAccessor {
 				}
 				
 				mDatabase.execSQL("COMMIT;");
+				contactCursor.close();
 				
 				
 			}
