@@ -58,6 +58,7 @@ public class TelderiaContactPickerBackup extends Activity
         if (sdkVersion < 5)
         {
             //fall back to compatibility mode:
+            oldAPI = true;
             mContactsAccessor = new ContactsAccessorLegacy(context);
         }
         else{
