@@ -126,5 +126,6 @@ public class TelderiaContactPickerNativeWrapper extends Activity
                 }
             }
         }
+        finish();
     }
 }
