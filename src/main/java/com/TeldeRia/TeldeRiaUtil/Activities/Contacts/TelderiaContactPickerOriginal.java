@@ -76,7 +76,7 @@ public class TelderiaContactPickerOriginal extends Activity
         
         
         // Sorting by name ignoring case keeps the AlphabetIndexer sections in line with the rows.
-        Cursor cur = ((Activity) (context)).managedQuery(myUri, mProjection, null,
+        Cursor cur = getContentResolver().query(myUri, mProjection, null,
                 null, Contacts.PeopleColumns.DISPLAY_NAME + " COLLATE NOCASE");
         
         listView.setFastScrollEnabled(true);
@@ -138,8 +138,8 @@ public class TelderiaContactPickerOriginal extends Activity
                         // matches every non-null name.
                         String selection = "display_name LIKE ?";
                         Cursor mPeopleCursor =
-                            ((Activity) context)
-                                    .managedQuery(uri, projection,
+                            getContentResolver()
+                                    .query(uri, projection,
                                             selection, new String[] { "%" + constraint + "%" },
                                             Contacts.PeopleColumns.DISPLAY_NAME
                                                     + " COLLATE NOCASE");
@@ -173,6 +173,15 @@ public class TelderiaContactPickerOriginal extends Activity
         getWindow().setSoftInputMode(
             WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         
+    }
+    
+    @Override
+    protected void onDestroy()
+    {
+        super.onDestroy();
+        Cursor c = ((SimpleCursorAdapter) listView.getAdapter()).getCursor();
+        if (c != null)
+            c.close();
     }
     
     /**
