@@ -27,6 +27,9 @@ public class PlayUrlPopupActivitySimple extends Activity  implements Thread.Unca
 
 	UpdateProgressAsyncTask mUpdateProgressAsyncTask;
 	
+	Thread.UncaughtExceptionHandler previousHandler;
+	boolean prepared = false;
+	
 	MediaPlayer mp;
 	SeekBar mSeekBar;
 	ProgressBar mProgressBar;
@@ -39,8 +42,9 @@ public class PlayUrlPopupActivitySimple extends Activity  implements Thread.Unca
 	
 		super.onCreate(savedInstanceState);
 	
-		// Makes this activity the process-wide default handler, so an uncaught exception on any
-		// thread shows a toast and finishes the popup.
+		// Makes this activity the process-wide default handler while it exists, so an uncaught
+		// exception on any thread finishes the popup and is then passed to the previous handler.
+		previousHandler = Thread.getDefaultUncaughtExceptionHandler();
 		Thread.setDefaultUncaughtExceptionHandler(this);
 		
 		setTitle("Prank Player");
@@ -137,6 +141,7 @@ public class PlayUrlPopupActivitySimple extends Activity  implements Thread.Unca
 						@Override
 						public void onPrepared(MediaPlayer player) {
 							
+							prepared = true;
 							player.start();
 							
 							mSeekBar.setVisibility(View.VISIBLE);
@@ -223,6 +228,9 @@ public class PlayUrlPopupActivitySimple extends Activity  implements Thread.Unca
 
 	@Override
 	protected void onDestroy() {
+		if (Thread.getDefaultUncaughtExceptionHandler() == this) {
+			Thread.setDefaultUncaughtExceptionHandler(previousHandler);
+		}
 		if (mUpdateProgressAsyncTask != null) {
 			mUpdateProgressAsyncTask.kill = true;
 			// kill ends the loop, and cancel(true) interrupts the current sleep.
@@ -230,7 +238,8 @@ public class PlayUrlPopupActivitySimple extends Activity  implements Thread.Unca
 		}
 		
 		if (mp != null) {
-			mp.stop();
+			if (prepared)
+				mp.stop();
 			mp.release();
 			mp = null;
 		}
@@ -239,7 +248,8 @@ public class PlayUrlPopupActivitySimple extends Activity  implements Thread.Unca
 	
 	@Override
 	protected void onPause() {
-		mp.pause();
+		if (prepared)
+			mp.pause();
 		// Leaving the screen ends the popup instead of resuming later.
 		finish();
 		super.onPause();
@@ -265,5 +275,8 @@ public class PlayUrlPopupActivitySimple extends Activity  implements Thread.Unca
 		throwable.printStackTrace();
 		
 		finish();
+		if (previousHandler != null) {
+			previousHandler.uncaughtException(thread, throwable);
+		}
 	}
 }
