@@ -25,7 +25,7 @@ public class AppDownloaderService extends Service{
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		
 		
-		if (!running) {
+		if (!running && intent != null) {
 			running = true;
 			
 			final String url = intent.getExtras().getString("url");
