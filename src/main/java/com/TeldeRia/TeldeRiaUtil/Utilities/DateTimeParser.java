@@ -48,6 +48,7 @@ public class DateTimeParser {
 		switch(dateFormat){
 		case FORMAT_1:
 			SimpleDateFormat simpleFormat = new SimpleDateFormat(FORMAT_1_FORMAT);
+			simpleFormat.setTimeZone(TimeZone.getTimeZone("America/New_York"));
 			ret = (simpleFormat.parse(date));
 			break;
 		default:
