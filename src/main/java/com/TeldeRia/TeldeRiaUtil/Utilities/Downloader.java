@@ -121,7 +121,7 @@ public class Downloader {
 						mURL = new URL(url);
 						c = (HttpURLConnection) mURL.openConnection();
 					    c.setRequestMethod("GET");
-					    c.setDoOutput(true);
+					    c.setDoOutput(false);
 					    c.connect();
 					} catch (MalformedURLException e) {
 						e.printStackTrace();
@@ -171,7 +171,7 @@ public class Downloader {
 			    URL url = new URL(call_url);
 			    HttpURLConnection c = (HttpURLConnection) url.openConnection();
 			    c.setRequestMethod("GET");
-			    c.setDoOutput(true);
+			    c.setDoOutput(false);
 			    c.connect();
 
 			    File sdcard = new File(directory);
