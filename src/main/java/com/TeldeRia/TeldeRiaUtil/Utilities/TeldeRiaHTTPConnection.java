@@ -244,13 +244,18 @@ public class TeldeRiaHTTPConnection {
             URL url = new URL(link);
             HttpURLConnection con = (HttpURLConnection) url.openConnection();
             in = con.getInputStream();
-            fout = new FileOutputStream(localFile, false);
             int totalSize = con.getContentLength();
             int downloadedFileSize = 0;
-            if (getAvailableExternalMemorySize() - totalSize <= 0)
+            final File parent = new File(localFile).getAbsoluteFile().getParentFile();
+            if (parent != null && parent.exists())
             {
-                return false;
+                final StatFs stat = new StatFs(parent.getPath());
+                if ((long) stat.getAvailableBlocks() * stat.getBlockSize() - totalSize <= 0)
+                {
+                    return false;
+                }
             }
+            fout = new FileOutputStream(localFile, false);
             final byte data[] = new byte[4096];
             int count;
             while ((count = in.read(data)) > 0) 
