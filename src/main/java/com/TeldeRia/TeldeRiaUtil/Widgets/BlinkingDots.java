@@ -18,6 +18,20 @@ public class BlinkingDots extends View
     Paint onPaint = new Paint();
     Paint offPaint = new Paint();
 
+    private boolean pending = false;
+
+    private final Runnable tick = new Runnable()
+    {
+        @Override
+        public void run()
+        {
+            pending = false;
+            dotAt++;
+            dotAt %= dots;
+            invalidate();
+        }
+    };
+
     public BlinkingDots(Context context)
     {
         super(context);
@@ -90,18 +104,13 @@ public class BlinkingDots extends View
 
         canvas.restore();
 
-        // Advances after drawing. dots must be at least 1, because zero makes the modulo throw.
-        dotAt++;
-        dotAt %= dots;
-        // Redrawing reschedules itself, so the animation keeps going as long as the view keeps
+        // The scheduled tick advances the dot. dots must be at least 1, because zero makes the modulo throw.
+        // Redrawing reschedules a single pending tick, so the animation keeps going as long as the view keeps
         // being drawn.
-        postDelayed(new Runnable()
+        if(!pending)
         {
-            @Override
-            public void run()
-            {
-                invalidate();
-            }
-        }, delay);
+            pending = true;
+            postDelayed(tick, delay);
+        }
     }
 }
