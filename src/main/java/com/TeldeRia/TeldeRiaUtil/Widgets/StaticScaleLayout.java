@@ -42,14 +42,30 @@ public class StaticScaleLayout extends ViewGroup
             View child = getChildAt(i);
             LayoutParams layoutParams = (LayoutParams)child.getLayoutParams();
 
+            int childWidth = (int)(getMeasuredWidth() * layoutParams.widthPercentParent);
+            int childHeight = (int)(getMeasuredHeight() * layoutParams.heightPercentParent);
+            if(layoutParams.widthPercentParent == LayoutParams.MATCH_WIDTH && layoutParams.heightPercentParent == LayoutParams.MATCH_HEIGHT)
+            {
+                childWidth = getMeasuredWidth();
+                childHeight = getMeasuredHeight();
+            }
+            else if(layoutParams.widthPercentParent == LayoutParams.MATCH_WIDTH)
+            {
+                childWidth = childHeight;
+            }
+            else if(layoutParams.heightPercentParent == LayoutParams.MATCH_HEIGHT)
+            {
+                childHeight = childWidth;
+            }
+
             int newWidthSpec =
                     MeasureSpec.makeMeasureSpec(
-                            (int)(getMeasuredWidth() * layoutParams.widthPercentParent),
+                            childWidth,
                             MeasureSpec.EXACTLY
                     );
             int newHeightSpec =
                     MeasureSpec.makeMeasureSpec(
-                            (int)(getMeasuredHeight() * layoutParams.heightPercentParent),
+                            childHeight,
                             MeasureSpec.EXACTLY
                     );
 
@@ -68,12 +84,12 @@ public class StaticScaleLayout extends ViewGroup
             View child = getChildAt(i);
             LayoutParams layoutParams = (LayoutParams)child.getLayoutParams();
 
-            // Both sizes at -1 makes the child fill the parent. break ends the loop, so later
-            // children are not laid out in this pass.
+            // Both sizes at -1 makes the child fill the parent. continue moves on to the next
+            // child.
             if(layoutParams.widthPercentParent == LayoutParams.MATCH_WIDTH && layoutParams.heightPercentParent == LayoutParams.MATCH_HEIGHT)
             {
-                child.layout(l, t, r, b);
-                break;
+                child.layout(0, 0, parentWidth, parentHeight);
+                continue;
             }
 
             int actualWidth, actualHeight;
@@ -101,13 +117,13 @@ public class StaticScaleLayout extends ViewGroup
             int actualX = (int)(parentWidth * layoutParams.XPosPercentParent);
             int actualY = (int)(parentHeight * layoutParams.YPosPercentParent);
 
-            // With both positions matched, the child fills the parent and the loop ends here as
-            // well.
+            // With both positions matched, the child fills the parent and the loop moves on to
+            // the next child here as well.
             if((layoutParams.XPosPercentParent == LayoutParams.MATCH_X || layoutParams.XPosPercentParent == LayoutParams.MATCH_X_INVERT) &&
                     (layoutParams.YPosPercentParent == LayoutParams.MATCH_Y  || layoutParams.YPosPercentParent == LayoutParams.MATCH_Y_INVERT))
             {
-                child.layout(l, t, r, b);
-                break;
+                child.layout(0, 0, parentWidth, parentHeight);
+                continue;
             }
 
             // Only one of these applies, checked in this order. MATCH_X puts the anchor on the
@@ -187,6 +203,12 @@ public class StaticScaleLayout extends ViewGroup
     public android.view.ViewGroup.LayoutParams generateLayoutParams(AttributeSet attrs)
     {
         return new LayoutParams(getContext(), attrs);
+    }
+
+    @Override
+    protected android.view.ViewGroup.LayoutParams generateLayoutParams(android.view.ViewGroup.LayoutParams p)
+    {
+        return new LayoutParams(p);
     }
 
     public static class LayoutParams extends ViewGroup.LayoutParams
