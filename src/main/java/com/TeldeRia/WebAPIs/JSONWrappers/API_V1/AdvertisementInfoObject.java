@@ -2,6 +2,7 @@ package com.TeldeRia.WebAPIs.JSONWrappers.API_V1;
 
 import com.google.gson.Gson;
 
+import java.io.Serializable;
 import java.util.List;
 
 /**
@@ -81,7 +82,7 @@ public class AdvertisementInfoObject extends BaseGsonEntity {
     List<Add> offer_ads;
     List<Add> video_ads;
 
-    public class Add{
+    public class Add implements Serializable {
         private int ad_provider;
         private double frequency;
 
