@@ -57,5 +57,8 @@ public class SipAudioCall {
 
         public void onCallBusy(SipAudioCall call) {
         }
+
+        public void onError(SipAudioCall call, int errorCode, String errorMessage) {
+        }
     }
 }

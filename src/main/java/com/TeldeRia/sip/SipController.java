@@ -35,6 +35,14 @@ public class SipController {
                 audioCall = null;
             }
         }
+
+        @Override
+        public void onError(SipAudioCall call, int errorCode, String errorMessage) {
+            if (call == audioCall) {
+                audioCall = null;
+                call.close();
+            }
+        }
     };
 
     private SipController(SipManager sipManager) {
