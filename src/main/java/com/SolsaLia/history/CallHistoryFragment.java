@@ -271,7 +271,7 @@ public class CallHistoryFragment extends Fragment implements
                 mProgress.setVisibility(View.GONE);
                 mEmptyPlaceholder.setVisibility(View.VISIBLE);
                 // Any pending null loading row is left in the list on failure.
-                Log.d("Error", t.getMessage());
+                Log.d("Error", String.valueOf(t.getMessage()));
             }
         });
     }
@@ -347,7 +347,7 @@ public class CallHistoryFragment extends Fragment implements
 
             @Override
             public void onFailure(Call<Empty> call, Throwable t) {
-                Log.d("Error", t.getMessage());
+                Log.d("Error", String.valueOf(t.getMessage()));
             }
         });
     }

@@ -409,7 +409,7 @@ public class AccountFragment extends Fragment {
                         dialog.dismiss();
                     }
                 }
-                Log.d("Error", t.getMessage());
+                Log.d("Error", String.valueOf(t.getMessage()));
             }
         });
     }

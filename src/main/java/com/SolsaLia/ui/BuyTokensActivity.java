@@ -518,7 +518,7 @@ public class BuyTokensActivity extends AppCompatActivity implements BillingProce
             @Override
             public void onFailure(Call<BraintreeToken> call, Throwable t) {
 
-                Log.d("Error", t.getMessage());
+                Log.d("Error", String.valueOf(t.getMessage()));
             }
         });
     }
@@ -673,7 +673,7 @@ public class BuyTokensActivity extends AppCompatActivity implements BillingProce
 
             @Override
             public void onFailure(Call<Purchase> call, Throwable t) {
-                Log.d("Error", t.getMessage());
+                Log.d("Error", String.valueOf(t.getMessage()));
 
                 progress.dismiss();
             }
@@ -771,7 +771,7 @@ public class BuyTokensActivity extends AppCompatActivity implements BillingProce
 
             @Override
             public void onFailure(Call<Purchase> call, Throwable t) {
-                Log.d("Error", t.getMessage());
+                Log.d("Error", String.valueOf(t.getMessage()));
 
                 progress.dismiss();
             }
@@ -901,7 +901,7 @@ public class BuyTokensActivity extends AppCompatActivity implements BillingProce
             public void onFailure(Call<Products> call, Throwable t) {
                 mProgressBar.setVisibility(View.GONE);
 
-                Log.d("Error", t.getMessage());
+                Log.d("Error", String.valueOf(t.getMessage()));
             }
         });
     }

@@ -281,7 +281,7 @@ public class GetTokensFragment extends Fragment implements TJPlacementListener {
                     try {
                         mVideoCounterTextView.setText(getResources().getString(R.string.label_video_reward_count, mVideoCount, settings.getVideoRewardRequiredCount()));
                     } catch (Exception ex) {
-                        Log.e("onRewardedVideoAdClosed", ex.getMessage());
+                        Log.e("onRewardedVideoAdClosed", String.valueOf(ex.getMessage()));
                     }
                 }
             });

@@ -135,7 +135,7 @@ public class LoginActivity extends AppCompatActivity {
 
             @Override
             public void onError(FacebookException exception) {
-                Log.e("FACEBOOK", exception.getMessage());
+                Log.e("FACEBOOK", String.valueOf(exception.getMessage()));
             }
         });
 
@@ -430,7 +430,7 @@ public class LoginActivity extends AppCompatActivity {
                 // Any network failure closes the token dialog, whatever the login method.
                 if (mTokenLoginDialog != null) mTokenLoginDialog.dismiss();
                 progress.dismiss();
-                Log.d("Error", t.getMessage());
+                Log.d("Error", String.valueOf(t.getMessage()));
             }
         });
     }
@@ -553,7 +553,7 @@ public class LoginActivity extends AppCompatActivity {
                 if (dialog != null && dialog.isShowing()) {
                     dialog.dismiss();
                 }
-                Log.d("Error", t.getMessage());
+                Log.d("Error", String.valueOf(t.getMessage()));
             }
         });
     }

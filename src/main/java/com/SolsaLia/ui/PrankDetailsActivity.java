@@ -225,7 +225,7 @@ public class PrankDetailsActivity extends AppCompatActivity implements SharedNum
             @Override
             public void onFailure(Call<PranksDatum> call, Throwable t) {
                 mProgressBar.setVisibility(View.GONE);
-                Log.d("Error", t.getMessage());
+                Log.d("Error", String.valueOf(t.getMessage()));
             }
         });
     }
@@ -490,7 +490,7 @@ public class PrankDetailsActivity extends AppCompatActivity implements SharedNum
 
             @Override
             public void onFailure(Call<CallRate> call, Throwable t) {
-                Log.d("Error", t.getMessage());
+                Log.d("Error", String.valueOf(t.getMessage()));
                 if (placeCall) {
                     mSendPrankButton.setEnabled(true);
                     SharedDialogs.networkConnectionError(PrankDetailsActivity.this);
@@ -694,7 +694,7 @@ public class PrankDetailsActivity extends AppCompatActivity implements SharedNum
             @Override
             public void onFailure(Call<CallsRequest> call, Throwable t) {
                 mSendPrankButton.setEnabled(true);
-                Log.d("Error", t.getMessage());
+                Log.d("Error", String.valueOf(t.getMessage()));
                 SharedDialogs.networkConnectionError(PrankDetailsActivity.this);
             }
         });
@@ -794,7 +794,7 @@ public class PrankDetailsActivity extends AppCompatActivity implements SharedNum
 
             @Override
             public void onFailure(Call<Empty> call, Throwable t) {
-                Log.d("Error", t.getMessage());
+                Log.d("Error", String.valueOf(t.getMessage()));
             }
         });
     }

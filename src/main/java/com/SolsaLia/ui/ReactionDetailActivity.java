@@ -170,7 +170,7 @@ public class ReactionDetailActivity extends AppCompatActivity implements AudioSe
             @Override
             public void onFailure(Call<ReactionDatum> call, Throwable t) {
                 mProgressBar.setVisibility(View.GONE);
-                Log.d("Error", t.getMessage());
+                Log.d("Error", String.valueOf(t.getMessage()));
             }
         });
     }
@@ -297,7 +297,7 @@ public class ReactionDetailActivity extends AppCompatActivity implements AudioSe
 
             @Override
             public void onFailure(Call<Empty> call, Throwable t) {
-                Log.d("Error", t.getMessage());
+                Log.d("Error", String.valueOf(t.getMessage()));
             }
         });
     }
@@ -338,7 +338,7 @@ public class ReactionDetailActivity extends AppCompatActivity implements AudioSe
 
             @Override
             public void onFailure(Call<Empty> call, Throwable t) {
-                Log.d("Error", t.getMessage());
+                Log.d("Error", String.valueOf(t.getMessage()));
             }
         });
     }

@@ -174,7 +174,7 @@ public class UsernameActivity extends AppCompatActivity {
             public void onFailure(Call<Empty> call, Throwable t) {
                 // Network failures are only logged, so the user sees no message and can tap Update
                 // again.
-                Log.d("Error",t.getMessage());
+                Log.d("Error",String.valueOf(t.getMessage()));
             }
         });
 
@@ -229,7 +229,7 @@ public class UsernameActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<Newsletters> call, Throwable t) {
-                Log.d("Error", t.getMessage());
+                Log.d("Error", String.valueOf(t.getMessage()));
             }
         });
     }
