@@ -196,14 +196,18 @@ public class ReactionsLatestFragment extends Fragment {
                         e.printStackTrace();
                     }
 
-                    mEmptyPlaceholder.setVisibility(View.VISIBLE);
+                    if(mEmptyPlaceholder != null) {
+                        mEmptyPlaceholder.setVisibility(View.VISIBLE);
+                    }
 
                 } else {
 
                     Reactions jsonResponse = response.body();
 
                     if(jsonResponse == null) {
-                        mEmptyPlaceholder.setVisibility(View.VISIBLE);
+                        if(mEmptyPlaceholder != null) {
+                            mEmptyPlaceholder.setVisibility(View.VISIBLE);
+                        }
                     } else {
                         // The page number comes from the server, not from the local counter.
                         hasNextPage = jsonResponse.getMeta().getPagination().getLinks().getNext() != null;
@@ -214,7 +218,9 @@ public class ReactionsLatestFragment extends Fragment {
                         // The placeholder is only for an empty first page; an empty later page
                         // still goes through the removal and append below.
                         if(currentPage == 1 && jsonResponse.getData().size() == 0) {
-                            mEmptyPlaceholder.setVisibility(View.VISIBLE);
+                            if(mEmptyPlaceholder != null) {
+                                mEmptyPlaceholder.setVisibility(View.VISIBLE);
+                            }
                         } else {
                             // Removes the null loading row. With 20 items plus the placeholder the
                             // size is 21: index 20 goes, the size becomes 20, and position 20 is
@@ -232,13 +238,14 @@ public class ReactionsLatestFragment extends Fragment {
                                 // load first set of reactions into recyclerview
                                 loadRecyclerView();
                             } else {
+                                int insertStart = reactionList.size();
                                 reactionList.addAll(jsonResponse.getData());
+                                adapter.notifyItemRangeInserted(insertStart, jsonResponse.getData().size());
                             }
 
 
                             // Runs after every merged page, the first included.
                             if(adapter != null) {
-                                adapter.notifyItemInserted(reactionList.size());
                                 adapter.setLoaded();
                             }
                         }
@@ -255,7 +262,7 @@ public class ReactionsLatestFragment extends Fragment {
                 if(mEmptyPlaceholder != null) {
                     mEmptyPlaceholder.setVisibility(View.VISIBLE);
                 }
-                Log.d("Error",t.getMessage());
+                Log.d("Error",String.valueOf(t.getMessage()));
             }
         });
     }
