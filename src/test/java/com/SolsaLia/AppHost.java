@@ -173,6 +173,15 @@ public final class AppHost {
         return null;
     }
 
+    /** The user leaves the app a moment and comes back: the top activity stops, then starts and resumes again. */
+    public Activity leaveAndReturn() {
+        ActivityController<? extends Activity> c = controllerOf(top());
+        c.pause().stop();
+        settle();
+        c.restart().resume();
+        return follow();
+    }
+
     /** Presses back on the top activity and follows what it starts. */
     public Activity back() {
         Activity a = top();

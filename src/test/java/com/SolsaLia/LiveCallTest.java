@@ -115,6 +115,28 @@ public class LiveCallTest {
         assertEquals(details, host.follow()); // the closed call screen hears no later status of this call
     }
 
+    @Test
+    public void callScreenLeftWhileRingingStillHearsTheOutcome() {
+        PlaceCallTest.newYorkAt(12);
+        PranksTest.serveAudio();
+        AppHost.firstRunDone();
+        AppHost host = new AppHost();
+        Activity details = PlaceCallTest.openPrank(host, "lost-puppy");
+        // the server gives up on this ringing number some 10 s after it rings; the app keeps its own 45 s timeout
+        String before = AppHost.server.setSetting("max_ring_time", "-5");
+        try {
+            CallActivity ringing = send(host, details, "2025550107");
+            await(host, () -> ((TextView) ringing.findViewById(R.id.statusTextView)).getText().toString().equals("Ringing…"));
+            assertEquals(ringing, host.leaveAndReturn());
+
+            assertTrue(awaitDialog(host, "No answer").contains("Nobody picked up"));
+        } finally {
+            AppHost.server.setSetting("max_ring_time", before);
+        }
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertEquals(details, host.follow());
+    }
+
     /** Types the number, sends the prank and returns the call screen that opens. */
     private static CallActivity send(AppHost host, Activity details, String number) {
         ((EditText) details.findViewById(R.id.destinationEditText)).setText(number);
