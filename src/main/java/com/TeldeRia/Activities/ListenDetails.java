@@ -31,6 +31,7 @@ import com.google.gson.GsonBuilder;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 
 /**
  * Shows one recording. It is built from a "json" extra, which also shows the rating bars, or else
@@ -155,7 +156,7 @@ public class ListenDetails extends BaseActivityWithSidePanel {
         if (mListenObject.isOwner() && mListenObject.getSpent() == 0) {
             long current = System.currentTimeMillis();
 
-            SimpleDateFormat sdf = new SimpleDateFormat("MMM dd, yyyy");
+            SimpleDateFormat sdf = new SimpleDateFormat("MMM dd, yyyy", Locale.ENGLISH);
 
             try {
 
