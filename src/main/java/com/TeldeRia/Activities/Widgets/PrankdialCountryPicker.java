@@ -17,6 +17,8 @@ import com.TeldeRia.services.NotificationManager;
 
 import org.jetbrains.annotations.Nullable;
 
+import java.util.Locale;
+
 /**
  * Country spinner that shows one of four country lists, all built once in init(); setAdapterType()
  * only swaps which list is shown.
@@ -60,7 +62,7 @@ public class PrankdialCountryPicker extends SpinnerPopupWindow {
         Cursor allCountriesCursor = mCountriesDB.getAllCountries();
         Cursor oneCountriesCursor = mCountriesDB.getCountriesWhereCodeIsOne();
         Cursor usaCountriesCursor = mCountriesDB.getCountryUSAOnly();
-        Cursor currentCountryCursor = mCountriesDB.getCountryByAbbreviation(PrankdialApplication.getCurrentCountry().toUpperCase());
+        Cursor currentCountryCursor = mCountriesDB.getCountryByAbbreviation(PrankdialApplication.getCurrentCountry().toUpperCase(Locale.ROOT));
 
         allCountrysAdapter = new CountriesSpinnerAdapter(getContext(), allCountriesCursor);
         oneCountrysAdapter = new CountriesSpinnerAdapter(getContext(), oneCountriesCursor);
@@ -118,7 +120,7 @@ public class PrankdialCountryPicker extends SpinnerPopupWindow {
                 String countryAbbreviation = getCountryAbbreviation();
                 // With no phone number, the app's current country is preselected; otherwise the
                 // abbreviation read just above is.
-                adaptersPrefDefaultSelPosition = ((CountriesSpinnerAdapter) getAdapter()).getIndexForCountry(TextUtils.isEmpty(phoneNumber) ? PrankdialApplication.getCurrentCountry().toUpperCase() : countryAbbreviation);
+                adaptersPrefDefaultSelPosition = ((CountriesSpinnerAdapter) getAdapter()).getIndexForCountry(TextUtils.isEmpty(phoneNumber) ? PrankdialApplication.getCurrentCountry().toUpperCase(Locale.ROOT) : countryAbbreviation);
 
                 break;
             case usa:
@@ -135,7 +137,7 @@ public class PrankdialCountryPicker extends SpinnerPopupWindow {
             case current:
                 setAdapter(currentCountryAdapter);
                 setOnClickListener(countrySpinnerDisabledOnClickListener);
-                adaptersPrefDefaultSelPosition = ((CountriesSpinnerAdapter) getAdapter()).getIndexForCountry(PrankdialApplication.getCurrentCountry().toUpperCase());
+                adaptersPrefDefaultSelPosition = ((CountriesSpinnerAdapter) getAdapter()).getIndexForCountry(PrankdialApplication.getCurrentCountry().toUpperCase(Locale.ROOT));
                 break;
         }
 
