@@ -906,7 +906,7 @@ public class BaseActivityWithSidePanel extends BaseActivity {
                                 // For example, with area 420 and panelX 105, the fraction is 0.75,
                                 // giving alpha 191. At panelX 0 the alpha is 255, and it falls
                                 // toward 0 as the page reaches the open position.
-                                float percentageOpen = (float) ((area - panelX) / area);
+                                float percentageOpen = (area - panelX) / area;
                                 int alpha = (int) (255 * percentageOpen);
                                 sidePanelOverlay.setBackgroundColor(Color.argb(alpha, 0, 0, 0));
                                 page.invalidate();
@@ -937,7 +937,7 @@ public class BaseActivityWithSidePanel extends BaseActivity {
                                 panelScroller.forceFinished(true);
                             } else {
                                 float area = page.getWidth() - panelToggle.getWidth();
-                                float percentageOpen = (float) ((area - panelX) / area);
+                                float percentageOpen = (area - panelX) / area;
                                 int alpha = (int) (255 * percentageOpen);
                                 sidePanelOverlay.setBackgroundColor(Color.argb(alpha, 0, 0, 0));
                                 page.invalidate();

@@ -173,7 +173,7 @@ public class History extends BaseActivityWithSidePanel {
 			// A null result keeps the current rows, and the footer goes back to pull so pulling
 			// again retries.
 			if (result!=null){
-				adapter.addData((List<HistoryObject>) result);
+				adapter.addData(result);
 			}
 			if (adapter.getMaxCount() == adapter.getCount()) {
 				list.removeFooterView(mSimpleFooterManager.getFooter());

@@ -182,7 +182,7 @@ public class InAppPurchaseActivity extends BaseActivityWithSidePanel {
 				// Tracking is wrapped so that any exception in it never stops the server
 				// submission below.
 				try {
-					SkuDetails purchaseDetails = (SkuDetails) PrankdialApplication.getInstance().getInAppItemsDetails().get(purchase.getSku());
+					SkuDetails purchaseDetails = PrankdialApplication.getInstance().getInAppItemsDetails().get(purchase.getSku());
 					if (purchaseDetails!=null){
 						Double aDouble = Double.valueOf(new Float(productPurchased.getPrice()).doubleValue());
 						int aInt = productPurchased.getCount();

@@ -80,8 +80,8 @@ public class ListenDetails extends BaseActivityWithSidePanel {
 		
 		thumbUp = (ImageView)findViewById(R.id.listendetails_rating_thumbup);
 		thumbDown = (ImageView)findViewById(R.id.listendetails_rating_thumbdown);
-		rating1color = (View)findViewById(R.id.listendetails_rating_rating1_color);
-		rating2color = (View)findViewById(R.id.listendetails_rating_rating2_color);
+		rating1color = findViewById(R.id.listendetails_rating_rating1_color);
+		rating2color = findViewById(R.id.listendetails_rating_rating2_color);
 		rating1text = (TextView)findViewById(R.id.listendetails_rating_rating1_text);
 		rating2text = (TextView)findViewById(R.id.listendetails_rating_rating2_text);
 		image = (ProgressImageView)findViewById(R.id.listendetails_image);

@@ -155,9 +155,9 @@ public class SelectPrankAdapter extends CursorAdapter {
 		SoundboardViewHolder holder = new SoundboardViewHolder();
 		holder.image = (ProgressImageView) newView.findViewById(R.id.webimage);
 		holder.title = (TextView) newView.findViewById(R.id.title);
-		holder.rating1color = (View) newView.findViewById(R.id.rating1_color);
+		holder.rating1color = newView.findViewById(R.id.rating1_color);
 		holder.rating1text = (TextView) newView.findViewById(R.id.rating1_text);
-		holder.rating2color = (View) newView.findViewById(R.id.rating2_color);
+		holder.rating2color = newView.findViewById(R.id.rating2_color);
 		holder.rating2text = (TextView) newView.findViewById(R.id.rating2_text);
 		holder.button = (ImageView) newView.findViewById(R.id.preview_button);
 		

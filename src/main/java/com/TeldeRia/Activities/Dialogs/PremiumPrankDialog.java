@@ -108,7 +108,7 @@ public class PremiumPrankDialog extends Dialog {
 		setContentView(layout);
 		tv_top = (TextView)layout.findViewById(R.id.premium_text_top);
 		tv_btm = (TextView)layout.findViewById(R.id.premium_text_btm);
-		iconView = (View)layout.findViewById(R.id.premium_icon);
+		iconView = layout.findViewById(R.id.premium_icon);
 		
 		topBar = (LinearLayout)layout.findViewById(R.id.dialog_topbar);
 		// These lookups go through the dialog, which works only because setContentView has already
@@ -185,7 +185,7 @@ public class PremiumPrankDialog extends Dialog {
 		if (!TextUtils.isEmpty(message2)) {
 			LinearLayout second_layout = (LinearLayout)layout.findViewById(R.id.second_layout);
 			// This local shadows the iconView field and refers to the second block's icon.
-			View iconView = (View)layout.findViewById(R.id.premium_icon_1);
+			View iconView = layout.findViewById(R.id.premium_icon_1);
 			TextView tv2 = (TextView)layout.findViewById(R.id.premium_message_btm);
 			second_layout.setVisibility(View.VISIBLE);
 			if (icon2 != 0) {			

@@ -200,7 +200,7 @@ public class TelderiaContactPickerBackup extends Activity
                 // After a search the adapter holds the filtered cursor, so the position is looked
                 // up there rather than in cur.
                 final Cursor cursor2 =
-                    (Cursor) ((SimpleCursorAdapter) parent.getAdapter()).getCursor();
+                    ((SimpleCursorAdapter) parent.getAdapter()).getCursor();
                 
                 cursor2.moveToPosition(position);
                 String the_number = null;

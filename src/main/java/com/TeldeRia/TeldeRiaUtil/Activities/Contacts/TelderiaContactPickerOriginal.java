@@ -97,7 +97,7 @@ public class TelderiaContactPickerOriginal extends Activity
                 // Reads from the adapter's current cursor, which is the filtered one after a
                 // search.
                 final Cursor cursor2 =
-                    (Cursor) ((SimpleCursorAdapter) parent.getAdapter()).getCursor();
+                    ((SimpleCursorAdapter) parent.getAdapter()).getCursor();
                 cursor2.moveToPosition(position);
                 String the_number = cursor2.getString(cursor2
                         .getColumnIndex("number_key"));
