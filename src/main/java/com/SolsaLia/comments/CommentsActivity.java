@@ -309,7 +309,6 @@ public class CommentsActivity extends AppCompatActivity implements TJPlacementLi
                     mSendButton.setEnabled(true);
                     return;
                 }
-                Empty empty = response.body();
 
                 // Setup new comment
                 CommentDatum newComment = new CommentDatum();

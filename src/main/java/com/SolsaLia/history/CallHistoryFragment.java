@@ -332,7 +332,6 @@ public class CallHistoryFragment extends Fragment implements
                     }
                 }
                 else {
-                    Empty empty = response.body();
                     // The list starts anew from page 1, behind a loading row as onLoadMore adds;
                     // onLoadMore asks for no other page until page 1 has come.
                     currentPage = 0;

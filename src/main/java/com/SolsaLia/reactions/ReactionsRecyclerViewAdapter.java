@@ -543,7 +543,6 @@ public class ReactionsRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerV
             @Override
             public void onResponse(Call<Empty> call, Response<Empty> response) {
 
-                Empty empty = response.body();
                 if (response.isSuccessful()) {
                     try {
                         RecyclerView.ViewHolder votedHolder = mRecyclerView.findViewHolderForAdapterPosition(mValues.indexOf(data));
@@ -572,7 +571,6 @@ public class ReactionsRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerV
             @Override
             public void onResponse(Call<Empty> call, Response<Empty> response) {
 
-                Empty empty = response.body();
                 if (response.isSuccessful()) {
                     try {
                         RecyclerView.ViewHolder votedHolder = mRecyclerView.findViewHolderForAdapterPosition(mValues.indexOf(data));
@@ -601,7 +599,6 @@ public class ReactionsRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerV
             @Override
             public void onResponse(Call<Empty> call, Response<Empty> response) {
 
-                Empty empty = response.body();
                 Log.v("PLAY", "Reation was marked ask Played");
 
             }

@@ -387,7 +387,6 @@ public class AccountFragment extends Fragment {
                         }
                     }
                 } else {
-                    Empty empty = response.body();
                     Log.v("Username", "Username has been updated");
                     // Requires mUsernameTextView, which is set only when the member layout was
                     // built.

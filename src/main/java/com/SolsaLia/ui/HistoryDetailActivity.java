@@ -855,7 +855,6 @@ public class HistoryDetailActivity extends AppCompatActivity implements AudioSer
                         e.printStackTrace();
                     }
                 } else {
-                    Empty empty = response.body();
                     Log.v("VOTING", "UPVOTE WAS PERFORMED" + String.valueOf(response.code()));
                     // The vote event's direction is 1 for up. The down-vote path sends 0.
                     Tapjoy.trackEvent("vote", "direction", 1L);
@@ -886,7 +885,6 @@ public class HistoryDetailActivity extends AppCompatActivity implements AudioSer
                         e.printStackTrace();
                     }
                 } else {
-                    Empty empty = response.body();
                     Log.v("VOTING", "DOWNVOTE WAS PERFORMED");
                     Tapjoy.trackEvent("vote", "direction", 0L);
                 }
@@ -977,7 +975,6 @@ public class HistoryDetailActivity extends AppCompatActivity implements AudioSer
                         e.printStackTrace();
                     }
                 } else {
-                    Empty empty = response.body();
                     Log.v("REPORT_CALL", "Call has been reported");
                 }
             }
@@ -1070,7 +1067,6 @@ public class HistoryDetailActivity extends AppCompatActivity implements AudioSer
                         e.printStackTrace();
                     }
                 } else {
-                    Empty empty = response.body();
                 }
             }
 
@@ -1111,7 +1107,6 @@ public class HistoryDetailActivity extends AppCompatActivity implements AudioSer
                         }
                     }, 1500);
 
-                    Empty empty = response.body();
                     Log.v("QUALITY", "Quality of call has been updated");
                     Tapjoy.trackEvent("call_quality", quality.intValue());
                 }
@@ -1281,7 +1276,6 @@ public class HistoryDetailActivity extends AppCompatActivity implements AudioSer
                     Snackbar.make(findViewById(android.R.id.content), getResources().getString(R.string.snackbar_submit_reation_success), Snackbar.LENGTH_LONG)
                             .setActionTextColor(Color.WHITE)
                             .show();
-                    Empty empty = response.body();
                     Log.v("TAG", "Now public");
                 }
             }
@@ -1314,7 +1308,6 @@ public class HistoryDetailActivity extends AppCompatActivity implements AudioSer
                     mCallsObj.setPublic(0);
                     removeReactionButton.setVisibility(View.GONE);
                     submitReactionButton.setVisibility(View.VISIBLE);
-                    Empty empty = response.body();
                     Log.v("TAG", "Now public");
                 }
             }

@@ -537,7 +537,6 @@ public class LoginActivity extends AppCompatActivity {
                     dialog.dismiss();
                 } else {
                     // Success!
-                    final Empty empty = response.body();
                     Log.v("Username", "Username has been updated");
 
                     // Stored only after the server confirms the change.

@@ -175,7 +175,6 @@ public class SupportActivity  extends AppCompatActivity {
                 }
                 else {
                     // Got a successful response.
-                    Empty empty = response.body();
                     settings.setDesiredMainTab(4);
                     Toast.makeText(getApplicationContext(), getResources().getString(R.string.toast_ticket_created), Toast.LENGTH_SHORT).show();
 

@@ -154,7 +154,6 @@ public class UsernameActivity extends AppCompatActivity {
                 }
                 else {
                     // Got a successful response.
-                    Empty empty = response.body();
                     Log.v("Username","Username has been updated");
                     // The username is stored locally only after the server accepts it. The email
                     // is not saved to settings here.
