@@ -38,7 +38,7 @@ import retrofit2.Response;
 public class NewsActivity extends AppCompatActivity {
 
     private RecyclerView recyclerView;
-    private List<NewsDatum> reactionList;
+    private List<NewsDatum> newsList;
     private NewsRecyclerViewAdapter adapter;
     private RelativeLayout mProgressWrapper;
     private LinearLayout mEmptyPlaceholder;
@@ -78,7 +78,7 @@ public class NewsActivity extends AppCompatActivity {
      * Load the recycler view adapter
      */
     private void loadRecyclerView() {
-        adapter = new NewsRecyclerViewAdapter(reactionList, null, recyclerView, this);
+        adapter = new NewsRecyclerViewAdapter(newsList, null, recyclerView, this);
         recyclerView.setAdapter(adapter);
         adapter.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
@@ -86,8 +86,8 @@ public class NewsActivity extends AppCompatActivity {
                 if (hasNextPage) {
                     // A null entry is the loading row; the adapter draws nulls as a spinner. The
                     // next response removes it again.
-                    reactionList.add(null);
-                    adapter.notifyItemInserted(reactionList.size() - 1);
+                    newsList.add(null);
+                    adapter.notifyItemInserted(newsList.size() - 1);
                     getNews();
                 }
             }
@@ -129,29 +129,29 @@ public class NewsActivity extends AppCompatActivity {
                         mEmptyPlaceholder.setVisibility(View.VISIBLE);
                     } else {
                         // Remove loader item from recycler view
-                        if (reactionList != null) {
+                        if (newsList != null) {
                             // While a list exists, its last entry is the null loader row appended
                             // in onLoadMore. On the first page the list is still null, so this
                             // step is skipped.
-                            reactionList.remove(reactionList.size() - 1);
-                            adapter.notifyItemRemoved(reactionList.size());
+                            newsList.remove(newsList.size() - 1);
+                            adapter.notifyItemRemoved(newsList.size());
                         }
 
                         // Load recycler view adapter if there is no data
                         if (adapter == null) {
                             // The adapter keeps this same list instance, so later addAll calls
                             // here change what it displays.
-                            reactionList = jsonResponse.getData();
+                            newsList = jsonResponse.getData();
                             loadRecyclerView();
-                            adapter.notifyItemInserted(reactionList.size());
+                            adapter.notifyItemInserted(newsList.size());
                             adapter.setLoaded();
                         } else {  // or load new paginated items
                             // Put new items to recycler view adapter
                             int lastItem = 0;
-                            if (reactionList != null) {
-                                lastItem = reactionList.size();
+                            if (newsList != null) {
+                                lastItem = newsList.size();
                             }
-                            reactionList.addAll(jsonResponse.getData());
+                            newsList.addAll(jsonResponse.getData());
                             // The range size comes from the pagination count, not from the list,
                             // so it must match the number of items added.
                             adapter.notifyItemRangeInserted(lastItem, jsonResponse.getMeta().getPagination().getCount());
@@ -180,9 +180,9 @@ public class NewsActivity extends AppCompatActivity {
      * Remove the trailing null loader row, if present, and allow further loads
      */
     private void removeLoaderRow() {
-        if (reactionList != null && !reactionList.isEmpty() && reactionList.get(reactionList.size() - 1) == null) {
-            reactionList.remove(reactionList.size() - 1);
-            adapter.notifyItemRemoved(reactionList.size());
+        if (newsList != null && !newsList.isEmpty() && newsList.get(newsList.size() - 1) == null) {
+            newsList.remove(newsList.size() - 1);
+            adapter.notifyItemRemoved(newsList.size());
             adapter.setLoaded();
         }
     }
