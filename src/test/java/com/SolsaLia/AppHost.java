@@ -341,18 +341,26 @@ public final class AppHost {
         } while (tasksBusy() && System.currentTimeMillis() < deadline);
     }
 
-    private static boolean tasksBusy() {
-        java.util.concurrent.ThreadPoolExecutor pool = (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
-        return pool.getActiveCount() > 0 || !pool.getQueue().isEmpty();
+    private static java.util.concurrent.ThreadPoolExecutor pool() {
+        return (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
     }
 
-    /** follow(), waiting on each screen it opens until its AsyncTasks are done. */
+    private static boolean tasksBusy() {
+        return pool().getActiveCount() > 0 || !pool().getQueue().isEmpty();
+    }
+
+    /**
+     * follow(), waiting on each screen it opens until its AsyncTasks are done; a task that ends while
+     * follow() runs has its result handed on by one more pass.
+     */
     public Activity followTasks() {
         Activity top;
+        long done;
         do {
+            done = pool().getCompletedTaskCount();
             settleTasks();
             top = follow();
-        } while (tasksBusy());
+        } while (tasksBusy() || pool().getCompletedTaskCount() != done);
         return top;
     }
 
