@@ -153,6 +153,10 @@ public class CallHistoryFragment extends Fragment implements
                                 Utilities.convertDPtoPX(getContext(), 60));
                 }
             });
+            adapter = null;
+            callsList = null;
+            currentPage = 0;
+            hasNextPage = false;
             loadCallHistory();
         }
 
@@ -218,6 +222,7 @@ public class CallHistoryFragment extends Fragment implements
                         e.printStackTrace();
                     }
                     mEmptyPlaceholder.setVisibility(View.VISIBLE);
+                    endFailedLoad();
                 }
                 else {
                     Calls jsonResponse = response.body();
@@ -270,10 +275,24 @@ public class CallHistoryFragment extends Fragment implements
             public void onFailure(Call<Calls> call, Throwable t) {
                 mProgress.setVisibility(View.GONE);
                 mEmptyPlaceholder.setVisibility(View.VISIBLE);
-                // Any pending null loading row is left in the list on failure.
+                endFailedLoad();
                 Log.d("Error", String.valueOf(t.getMessage()));
             }
         });
+    }
+
+    /**
+     * Drops the loading row added by onLoadMore or a delete, if present, and lets the list ask
+     * again.
+     */
+    private void endFailedLoad() {
+        if (callsList != null && !callsList.isEmpty() && callsList.get(callsList.size() - 1) == null) {
+            callsList.remove(callsList.size() - 1);
+            adapter.notifyItemRemoved(callsList.size());
+        }
+        if (adapter != null) {
+            adapter.setLoaded();
+        }
     }
 
     @NeedsPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
@@ -331,7 +350,8 @@ public class CallHistoryFragment extends Fragment implements
                         e.printStackTrace();
                     }
                 }
-                else {
+                // A detached fragment (the screen turned or closed meanwhile) has no list to refresh
+                else if (getContext() != null) {
                     // The list starts anew from page 1, behind a loading row as onLoadMore adds;
                     // onLoadMore asks for no other page until page 1 has come.
                     currentPage = 0;
