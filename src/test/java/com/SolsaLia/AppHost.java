@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.os.Looper;
@@ -410,6 +411,17 @@ public final class AppHost {
         S service = Robolectric.buildService(type, intent).create().get();
         shadowOf(app()).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app(), type), service.onBind(intent));
         return service;
+    }
+
+    /** How many service connections that objects of the type made are bound now. */
+    public static int boundBy(Class<?> owner) {
+        int bound = 0;
+        for (ServiceConnection connection : shadowOf(app()).getBoundServiceConnections()) {
+            if (connection.getClass().getEnclosingClass() == owner) {
+                bound++;
+            }
+        }
+        return bound;
     }
 
     /** Follows until the top screen is of the type, or 20 s pass: for a screen that a chain of requests leads to. */

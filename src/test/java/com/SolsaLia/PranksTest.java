@@ -14,6 +14,7 @@ import com.SolsaLia.models.PranksDatum;
 import com.SolsaLia.pranks.PranksFragment;
 import com.SolsaLia.pranks.PranksLatestFragment;
 import com.SolsaLia.pranks.PranksPopularFragment;
+import com.SolsaLia.pranks.PranksRecyclerViewAdapter;
 import com.SolsaLia.services.AudioService;
 import com.SolsaLia.ui.MainActivity;
 import com.SolsaLia.ui.PrankDetailsActivity;
@@ -94,6 +95,11 @@ public class PranksTest {
         Activity details = host.follow();
         assertEquals(PrankDetailsActivity.class, details.getClass());
         assertEquals("Tacos Gratis", ((TextView) details.findViewById(R.id.prankTitle)).getText().toString());
+
+        host.back();
+        main.findViewById(R.id.bottomBarItemHistory).performClick();
+        host.follow(); // the pranks tab is left, and its lists let the audio service go
+        assertEquals(0, AppHost.boundBy(PranksRecyclerViewAdapter.class));
     }
 
     private static Fragment page(MainActivity main, Class<? extends Fragment> type) {

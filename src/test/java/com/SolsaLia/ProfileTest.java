@@ -10,6 +10,7 @@ import com.SolsaLia.models.User;
 import com.SolsaLia.network.RequestInterface;
 import com.SolsaLia.network.ServiceGenerator;
 import com.SolsaLia.profile.ProfileActivity;
+import com.SolsaLia.profile.ProfileRecyclerViewAdapter;
 import com.SolsaLia.reactions.ReactionsFragment;
 import com.SolsaLia.services.AudioService;
 import com.SolsaLia.ui.MainActivity;
@@ -73,5 +74,9 @@ public class ProfileTest {
         Activity detail = host.follow();
         assertEquals("Tacos para todos", ((TextView) detail.findViewById(R.id.prankTitle)).getText().toString());
         assertEquals("1", ((TextView) detail.findViewById(R.id.voteUpButton)).getText().toString());
+
+        host.back();
+        host.back(); // the profile closes, and its list lets the audio service go
+        assertEquals(0, AppHost.boundBy(ProfileRecyclerViewAdapter.class));
     }
 }

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.SolsaLia.comments.CommentsActivity;
 import com.SolsaLia.reactions.ReactionsFragment;
+import com.SolsaLia.reactions.ReactionsRecyclerViewAdapter;
 import com.SolsaLia.services.AudioService;
 import com.SolsaLia.ui.MainActivity;
 import com.SolsaLia.ui.ReactionDetailActivity;
@@ -83,6 +84,9 @@ public class ReactionsTest {
         pager.setCurrentItem(0, false);
         AppHost.settle();
         assertEquals(List.of("Tacos para todos"), titles(hotList(main)));
+
+        host.back(); // to the first tab: the lists let the audio service go
+        assertEquals(0, AppHost.boundBy(ReactionsRecyclerViewAdapter.class));
     }
 
     private static RecyclerView hotList(MainActivity main) {

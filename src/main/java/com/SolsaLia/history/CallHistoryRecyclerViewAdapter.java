@@ -147,6 +147,23 @@ public class CallHistoryRecyclerViewAdapter extends RecyclerView.Adapter<Recycle
             // On failure only a log entry is written, and audioService remains null.
             Log.e("BindAudioService", "Could not bind audio service: " + e.getMessage());
         }
+
+        // The list leaves the window only when its screen is gone, so the service is let go then
+        mRecyclerView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View view) {
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View view) {
+                if (audioService != null) {
+                    audioService.unRegisterOnPlaybackPositionChangedListener(CallHistoryRecyclerViewAdapter.this);
+                    audioService.unRegisterOnStartPlayListener(CallHistoryRecyclerViewAdapter.this);
+                    mContext.unbindService(mServerConn);
+                    audioService = null;
+                }
+            }
+        });
     }
 
     // Interface to determine action to perform on playback start

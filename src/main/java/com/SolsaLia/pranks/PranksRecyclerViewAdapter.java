@@ -124,6 +124,23 @@ public class PranksRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView
             // Binding is asynchronous, so audioService stays null until onServiceConnected.
             // Callers check for null before using it.
             mContext.bindService(intent, mServerConn, Context.BIND_AUTO_CREATE);
+
+            // The list leaves the window only when its screen is gone, so the service is let go then
+            recyclerView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+                @Override
+                public void onViewAttachedToWindow(View view) {
+                }
+
+                @Override
+                public void onViewDetachedFromWindow(View view) {
+                    if (audioService != null) {
+                        audioService.unRegisterOnPlaybackPositionChangedListener(PranksRecyclerViewAdapter.this);
+                        audioService.unRegisterOnStartPlayListener(PranksRecyclerViewAdapter.this);
+                        mContext.unbindService(mServerConn);
+                        audioService = null;
+                    }
+                }
+            });
         } catch (Exception e) {
             Log.e("BINDAUDIOSERVICE", "Exception: " + e.getMessage());
         }

@@ -115,6 +115,23 @@ public class ProfileRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerVie
         // Binding is asynchronous: audioService stays null, and no playback callbacks arrive,
         // until onServiceConnected runs.
         mContext.bindService(intent, mServerConn, Context.BIND_AUTO_CREATE);
+
+        // The list leaves the window only when its screen is gone, so the service is let go then
+        mRecyclerView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View view) {
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View view) {
+                if (audioService != null) {
+                    audioService.unRegisterOnPlaybackPositionChangedListener(ProfileRecyclerViewAdapter.this);
+                    audioService.unRegisterOnStartPlayListener(ProfileRecyclerViewAdapter.this);
+                    mContext.unbindService(mServerConn);
+                    audioService = null;
+                }
+            }
+        });
     }
 
     @Override

@@ -135,6 +135,23 @@ public class ReactionsRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerV
                 Log.e("BINDAUDIOSERVICE", "Exception: " + e.getMessage());
             }
 
+            // The list leaves the window only when its screen is gone, so the service is let go then
+            mRecyclerView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+                @Override
+                public void onViewAttachedToWindow(View view) {
+                }
+
+                @Override
+                public void onViewDetachedFromWindow(View view) {
+                    if (audioService != null) {
+                        audioService.unRegisterOnPlaybackPositionChangedListener(ReactionsRecyclerViewAdapter.this);
+                        audioService.unRegisterOnStartPlayListener(ReactionsRecyclerViewAdapter.this);
+                        mContext.unbindService(mServerConn);
+                        audioService = null;
+                    }
+                }
+            });
+
         }
 
     }
