@@ -24,7 +24,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.IOException;
 import java.io.PrintStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -411,6 +414,37 @@ public final class AppHost {
         S service = Robolectric.buildService(type, intent).create().get();
         shadowOf(app()).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app(), type), service.onBind(intent));
         return service;
+    }
+
+    /** Runs the main looper's tasks one at a time, as they come, until the condition holds or 20 s pass. */
+    public static boolean stepUntil(java.util.function.BooleanSupplier condition) {
+        long deadline = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
+            if (shadowOf(Looper.getMainLooper()).isIdle()) {
+                try {
+                    Thread.sleep(10);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                    break;
+                }
+            } else {
+                shadowOf(Looper.getMainLooper()).runOneTask();
+            }
+        }
+        return condition.getAsBoolean();
+    }
+
+    /** follow(), with the connection down: every request the app makes meanwhile fails. */
+    public Activity followOffline() throws IOException {
+        String url = System.getProperty("solsalia.api.url");
+        try (ServerSocket closed = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            System.setProperty("solsalia.api.url", "http://127.0.0.1:" + closed.getLocalPort());
+        }
+        try {
+            return follow();
+        } finally {
+            System.setProperty("solsalia.api.url", url);
+        }
     }
 
     /** How many service connections that objects of the type made are bound now. */

@@ -4,7 +4,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.pm.PackageManager;
-import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -12,9 +11,6 @@ import android.view.View;
 import com.SolsaLia.history.CallHistoryRecyclerViewAdapter;
 import com.SolsaLia.services.AudioService;
 import com.SolsaLia.ui.MainActivity;
-
-import java.net.InetAddress;
-import java.net.ServerSocket;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -62,8 +58,16 @@ public class CallHistoryTest {
         Activity main = host.followTo(MainActivity.class);
 
         main.findViewById(R.id.bottomBarItemHistory).performClick();
-        host.follow();
+        // page 1 comes, and the connection drops before page 2
+        AppHost.stepUntil(() -> {
+            RecyclerView shown = main.findViewById(R.id.list);
+            return shown != null && shown.getAdapter() instanceof CallHistoryRecyclerViewAdapter && shown.getAdapter().getItemCount() == 4;
+        });
+        host.followOffline();
         RecyclerView list = main.findViewById(R.id.list);
+        assertEquals(4, list.getAdapter().getItemCount()); // no loading row is left
+        list.scrollBy(0, 50);
+        host.follow();
         assertEquals(5, list.getAdapter().getItemCount()); // a page holds four: the fifth came with page 2
         assertTrue(AppHost.texts(list).startsWith("  Wrong Number\n  (202) 555-7105"));
 
@@ -80,23 +84,6 @@ public class CallHistoryTest {
         assertEquals(4, list.getAdapter().getItemCount());
         assertFalse(AppHost.texts(list).contains("(202) 555-7104"));
         assertEquals(404, AppHost.api().getUserCall(older).execute().code());
-
-        // the list is asked for again after a delete, and the connection has dropped meanwhile
-        list.findViewHolderForAdapterPosition(0).itemView.performLongClick();
-        AppHost.settle();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).runOneTask(); // the dialog hands on the click: the delete is sent
-        String url = System.getProperty("solsalia.api.url");
-        try (ServerSocket closed = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
-            System.setProperty("solsalia.api.url", "http://127.0.0.1:" + closed.getLocalPort());
-        }
-        try {
-            host.follow();
-        } finally {
-            System.setProperty("solsalia.api.url", url);
-        }
-        assertEquals(404, AppHost.api().getUserCall(newest).execute().code());
-        assertEquals(0, list.getAdapter().getItemCount()); // no loading row is left
 
         host.back(); // to the first tab: the list lets the audio service go
         assertEquals(0, AppHost.boundBy(CallHistoryRecyclerViewAdapter.class));

@@ -50,7 +50,7 @@ public class PranksTest {
     }
 
     @Test
-    public void popularPranksFilterPlayAndOpen() {
+    public void popularPranksFilterPlayAndOpen() throws Exception {
         AudioService audio = serveAudio();
         AppHost.firstRunDone();
         AppHost host = new AppHost();
@@ -69,6 +69,17 @@ public class PranksTest {
         categories.findViewHolderForAdapterPosition(2).itemView.performClick(); // Food
         AppHost.settle();
         assertEquals(List.of("Pizza Delivery"), titles(list(main)));
+
+        // all of them again, and the connection drops before page 2
+        categories.findViewHolderForAdapterPosition(0).itemView.performClick();
+        AppHost.stepUntil(() -> list(main).getAdapter().getItemCount() == 4);
+        host.followOffline();
+        assertEquals(4, list(main).getAdapter().getItemCount()); // no loading row is left
+        list(main).scrollBy(0, 50);
+        host.follow();
+        assertEquals(5, list(main).getAdapter().getItemCount());
+        categories.findViewHolderForAdapterPosition(2).itemView.performClick(); // Food
+        AppHost.settle();
 
         main.findViewById(R.id.action_search).performClick();
         AppHost.find(main.getWindow().getDecorView(), SearchView.class).setQuery("puppy", false);

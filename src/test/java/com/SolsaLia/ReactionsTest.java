@@ -37,7 +37,7 @@ public class ReactionsTest {
     }
 
     @Test
-    public void hotReactionsPagePlayVoteUpAndOpenWithComments() {
+    public void hotReactionsPagePlayVoteUpAndOpenWithComments() throws Exception {
         AppHost.serveBinding(AudioService.class);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(30000, 0));
         AppHost.firstRunDone();
@@ -84,6 +84,15 @@ public class ReactionsTest {
         pager.setCurrentItem(0, false);
         AppHost.settle();
         assertEquals(List.of("Tacos para todos"), titles(hotList(main)));
+
+        // English again, and the connection drops before page 2
+        ((Spinner) main.findViewById(R.id.languageSpinner)).setSelection(0);
+        AppHost.stepUntil(() -> hotList(main).getAdapter().getItemCount() == 4);
+        host.followOffline();
+        assertEquals(4, hotList(main).getAdapter().getItemCount()); // no loading row is left
+        hotList(main).scrollBy(0, 50);
+        host.follow();
+        assertTrue(titles(hotList(main)).size() > 4); // page 2 came, each row a reaction
 
         host.back(); // to the first tab: the lists let the audio service go
         assertEquals(0, AppHost.boundBy(ReactionsRecyclerViewAdapter.class));

@@ -325,6 +325,14 @@ public class PranksLatestFragment extends PranksBaseFragment {
                 progressBar.setVisibility(View.GONE);
                 mEmptyPlaceholder.setVisibility(View.VISIBLE);
                 // A network failure shows the same placeholder as an empty result.
+                // A failed later page takes its loading row away and lets the list ask again
+                if (prankList != null && !prankList.isEmpty() && prankList.get(prankList.size() - 1) == null) {
+                    prankList.remove(prankList.size() - 1);
+                    adapter.notifyItemRemoved(prankList.size());
+                }
+                if (adapter != null) {
+                    adapter.setLoaded();
+                }
                 Log.d("Error", String.valueOf(t.getMessage()));
             }
         });

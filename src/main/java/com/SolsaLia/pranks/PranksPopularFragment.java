@@ -303,6 +303,14 @@ public class PranksPopularFragment extends PranksBaseFragment {
                          public void onFailure(Call<Pranks> call, Throwable t) {
                              progressBar.setVisibility(View.GONE);
                              mEmptyPlaceholder.setVisibility(View.VISIBLE);
+                             // A failed later page takes its loading row away and lets the list ask again
+                             if (prankList != null && !prankList.isEmpty() && prankList.get(prankList.size() - 1) == null) {
+                                 prankList.remove(prankList.size() - 1);
+                                 adapter.notifyItemRemoved(prankList.size());
+                             }
+                             if (adapter != null) {
+                                 adapter.setLoaded();
+                             }
                              Log.d("Error", String.valueOf(t.getMessage()));
                          }
                      }

@@ -259,6 +259,14 @@ public class ReactionsListFragment extends Fragment {
                 if (call != reactionsCall) return;
                 if(progressBar != null) progressBar.setVisibility(View.GONE);
                 if(mEmptyPlaceholder != null) mEmptyPlaceholder.setVisibility(View.VISIBLE);
+                // A failed later page takes its loading row away and lets the list ask again
+                if (reactionList != null && !reactionList.isEmpty() && reactionList.get(reactionList.size() - 1) == null) {
+                    reactionList.remove(reactionList.size() - 1);
+                    adapter.notifyItemRemoved(reactionList.size());
+                }
+                if (adapter != null) {
+                    adapter.setLoaded();
+                }
                 Log.d("Error",String.valueOf(t.getMessage()));
             }
         });

@@ -253,6 +253,14 @@ public class ReactionsPopularFragment extends Fragment {
                 if(mEmptyPlaceholder != null) {
                     mEmptyPlaceholder.setVisibility(View.VISIBLE);
                 }
+                // A failed later page takes its loading row away and lets the list ask again
+                if (reactionList != null && !reactionList.isEmpty() && reactionList.get(reactionList.size() - 1) == null) {
+                    reactionList.remove(reactionList.size() - 1);
+                    adapter.notifyItemRemoved(reactionList.size());
+                }
+                if (adapter != null) {
+                    adapter.setLoaded();
+                }
                 Log.d("Error",String.valueOf(t.getMessage()));
             }
         });
