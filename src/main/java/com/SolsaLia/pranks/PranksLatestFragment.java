@@ -322,9 +322,6 @@ public class PranksLatestFragment extends PranksBaseFragment {
                 if (call != mPranksCall) {
                     return;
                 }
-                progressBar.setVisibility(View.GONE);
-                mEmptyPlaceholder.setVisibility(View.VISIBLE);
-                // A network failure shows the same placeholder as an empty result.
                 // A failed later page takes its loading row away and lets the list ask again
                 if (prankList != null && !prankList.isEmpty() && prankList.get(prankList.size() - 1) == null) {
                     prankList.remove(prankList.size() - 1);
@@ -333,6 +330,9 @@ public class PranksLatestFragment extends PranksBaseFragment {
                 if (adapter != null) {
                     adapter.setLoaded();
                 }
+                progressBar.setVisibility(View.GONE);
+                mEmptyPlaceholder.setVisibility(View.VISIBLE);
+                // A network failure shows the same placeholder as an empty result.
                 Log.d("Error", String.valueOf(t.getMessage()));
             }
         });
